@@ -1,0 +1,9 @@
+package com.galrerix.certificate.photo.util.bodyseg;
+
+/**
+ * ImageUploader passes the response's foreground value to onSuccess. onError may get null.
+ */
+public interface UploadCallback {
+    void onSuccess(String path);
+    void onError(String msg);
+}
