@@ -14,8 +14,8 @@ class AboutUsActivity : BaseActivity() {
 
     @SuppressLint("")
     override fun init() {
-        topBar.p("")
-        topBar.j().setOnClickListener { onBackPressed() }
+        topBar.setTitle("")
+        topBar.addLeftBackImageButton().setOnClickListener { onBackPressed() }
         tv_app_version.text=""
         if (ChannelConfig.showCustomerService){
             tv_customer_service.visibility=View.VISIBLE

@@ -30,8 +30,8 @@ class AppearanceActivity : AdActivity() {
     }
 
     override fun init() {
-        topBar.p("")
-        topBar.k(R.mipmap.ic_back, R.id.tv_left).setOnClickListener {
+        topBar.setTitle("")
+        topBar.addLeftImageButton(R.mipmap.ic_back, R.id.tv_left).setOnClickListener {
             finish()
         }
 
@@ -42,7 +42,7 @@ class AppearanceActivity : AdActivity() {
             }
         }
         dataAdapter = IdPhotoAdapter(ArrayList())
-        dataAdapter.k0 { adapter, view, position ->
+        dataAdapter.setOnItemClickListener { adapter, view, position ->
             if (position == dataAdapter.itemCount - 1) {
                 val intent = Intent(this, AutoSizeActivity::class.java)
                 activityResultLauncher.launch(intent)
@@ -60,11 +60,11 @@ class AppearanceActivity : AdActivity() {
         val permission = XXPermissions.isGranted(mContext, Permission.MANAGE_EXTERNAL_STORAGE)
                 || XXPermissions.isGranted(mContext, Permission.WRITE_EXTERNAL_STORAGE)
         if (permission && XXPermissions.isGranted(mContext, Permission.CAMERA)) {
-            startActivity<PhotographActivity>()
+            startActivity<PhotographActivity>("IdPhotoModel" to idPhotoModel, "is_appearance" to true)
         } else {
             PermissionUtils.requestPermissions(this,"用于拍摄或者从图库获取照片进行形象照制作及存储。",object: PermissionUtils.Callback {
                 override fun onGranted() {
-                    startActivity<PhotographActivity>()
+                    startActivity<PhotographActivity>("IdPhotoModel" to idPhotoModel, "is_appearance" to true)
                 }
             },Permission.CAMERA, Permission.WRITE_EXTERNAL_STORAGE)
         }
@@ -89,7 +89,7 @@ class AppearanceActivity : AdActivity() {
                 title = ""
             })
             runOnUiThread {
-                dataAdapter.f0(ar)
+                dataAdapter.setNewInstance(ar)
             }
         }
     }

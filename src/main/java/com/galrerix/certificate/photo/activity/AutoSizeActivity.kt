@@ -2,6 +2,7 @@ package com.galrerix.certificate.photo.activity
 
 import android.content.Intent
 import android.graphics.Color
+import androidx.core.content.ContextCompat
 import android.text.TextUtils
 import android.util.TypedValue
 import android.widget.TextView
@@ -18,17 +19,17 @@ class AutoSizeActivity : AdActivity() {
     }
 
     override fun init() {
-        topBar.p("")
-        topBar.k(
+        topBar.setTitle("")
+        topBar.addLeftImageButton(
             R.mipmap.ic_back, R.id.tv_left
         ).setOnClickListener {
             finish()
         }
-        topBar.o("", R.id.tv_right).setOnClickListener {
+        topBar.addRightTextButton("", R.id.tv_right).setOnClickListener {
             submitSize()
         }
         topBar.findViewById<TextView>(R.id.tv_right)
-            .setTextColor(Color.parseColor(""))
+            .setTextColor(ContextCompat.getColor(this, R.color.black))
     }
 
     /**

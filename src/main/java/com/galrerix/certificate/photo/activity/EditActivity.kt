@@ -36,7 +36,7 @@ import kotlin.concurrent.thread
 
 import kotlinx.android.synthetic.main.activity_edit.*
 
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 class EditActivity : AdActivity(), View.OnClickListener {
     private lateinit var mPath: String
@@ -65,11 +65,11 @@ class EditActivity : AdActivity(), View.OnClickListener {
         }
         mPath = photoPath
         mIdPhotoModel = model
-        topBar.p("编辑")
-        topBar.j().setOnClickListener { finish() }
+        topBar.setTitle("编辑")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         // When AdConfig.adClosed is already set, saving starts at once through adCloseCallBack;
         // otherwise it goes through registerAdClose first.
-        topBar.o("保存", R.id.top_bar_right_text_view)
+        topBar.addRightTextButton("保存", R.id.top_bar_right_text_view)
             .setOnClickListener { if (!AdConfig.adClosed) registerAdClose() else adCloseCallBack() }
         (topBar.findViewById(R.id.top_bar_right_text_view) as TextView).setTextColor(Color.parseColor("#3566FD"))
         tv_top.setText("${mIdPhotoModel.electronicWidth}px")
@@ -144,7 +144,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
         qtv_man.setOnClickListener(this)
         qtv_child.setOnClickListener(this)
         dressAdapter = ChangeAdapter(mutableListOf())
-        dressAdapter.k0 { _, _, position ->
+        dressAdapter.setOnItemClickListener { _, _, position ->
             pendingClickView?.callOnClick()
             if (dressAdapter.selectPosition(position)) {
                 // Position 0 is the "ic_sticker_0" entry that loadDressList always puts first, so
@@ -181,7 +181,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
         for (i in 1..10) {
             list.add(resources.getIdentifier(String.format(name, i), "mipmap", packageName))
         }
-        dressAdapter.f0(list)
+        dressAdapter.setNewInstance(list)
     }
 
     private fun initColorView() {
@@ -195,13 +195,13 @@ class EditActivity : AdActivity(), View.OnClickListener {
         )
         colorAdapter = object : BaseCheckPositionAdapter<Int, BaseViewHolder>(R.layout.item_save_change, colors) {
             override fun convert(holder: BaseViewHolder, item: Int) {
-                val pos = C(item)
+                val pos = getItemPosition(item)
                 holder.setGone(R.id.item_save_change_ll_me, pos != position)
                 holder.setGone(R.id.item_save_change_top, pos != 0)
                 holder.setBackgroundColor(R.id.item_save_change, item)
             }
         }
-        colorAdapter.k0 { _, _, position ->
+        colorAdapter.setOnItemClickListener { _, _, position ->
             if (colorAdapter.selectPosition(position)) {
                 applyBackgroundColor(colorAdapter.getItem(position))
             }
@@ -336,7 +336,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
             runOnUiThread {
                 hideLoading()
                 Toast.makeText(this, "保存成功~", Toast.LENGTH_SHORT).show()
-                c.c().l(PhotoEntity())
+                EventBus.getDefault().post(PhotoEntity())
                 finish()
             }
         }
@@ -347,15 +347,15 @@ class EditActivity : AdActivity(), View.OnClickListener {
             event.invoke()
             return
         }
-        QMUIDialog.a(this).run {
-            C("是否应用当前着装？")
+        QMUIDialog.MessageDialogBuilder(this).run {
+            setMessage("是否应用当前着装？")
             // Cancelling drops the outfit and continues with the photo as it is.
-            c("取消") { dialog, _ ->
+            addAction("取消") { dialog, _ ->
                 dialog.dismiss()
                 sticker_view.removeAllStickers()
                 event()
             }
-            c("应用") { dialog, _ ->
+            addAction("应用") { dialog, _ ->
                 dialog.dismiss()
                 sticker_view.isLocked = true
                 showLoading("")
@@ -374,7 +374,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
                     }
                 }
             }
-            w()
+            show()
         }
     }
 
@@ -390,14 +390,14 @@ class EditActivity : AdActivity(), View.OnClickListener {
         } else {
             // Leaving needs a confirmation; only the confirm button runs the default back
             // handling.
-            QMUIDialog.a(mActivity).run {
-                C("确定要退出编辑吗？")
-                c("取消") { dialog, _ -> dialog.dismiss() }
-                c("确定") { dialog, _ ->
+            QMUIDialog.MessageDialogBuilder(mActivity).run {
+                setMessage("确定要退出编辑吗？")
+                addAction("取消") { dialog, _ -> dialog.dismiss() }
+                addAction("确定") { dialog, _ ->
                     dialog.dismiss()
                     super.doOnBackPressed()
                 }
-                w()
+                show()
             }
         }
     }

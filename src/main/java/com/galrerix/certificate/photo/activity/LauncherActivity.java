@@ -29,10 +29,10 @@ import com.galrerix.certificate.photo.common.UserManager;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import io.reactivex.rxjava3.observers.b;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
-import rxhttp.wrapper.param.r;
-import rxhttp.wrapper.param.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Entry screen: fetches the remote ad config, initializes the ad SDK, optionally shows a splash
@@ -199,14 +199,14 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void requestAdConfig() {
-        t request = r.q("api/queryAdIdByPackage");
+        RxHttpFormParam request = RxHttp.postForm("api/queryAdIdByPackage");
         // The package name is sent as the fixed prefix plus the channel key; for example, channel
         // "oppo" gives com.galrerix.certificate.photo.oppo.
-        request.u("packageName", "com.galrerix.certificate.photo." + App.getInstance().getString(R.string.channel_key));
-        ((com.rxjava.rxlife.d_2) request
-                .c(AdConfigModel.class)
-                .i(com.rxjava.rxlife.f_2.c(this)))
-                .d(new b<AdConfigModel>() {
+        request.add("packageName", "com.galrerix.certificate.photo." + App.getInstance().getString(R.string.channel_key));
+        ((com.rxjava.rxlife.ObservableLife) request
+                .asClass(AdConfigModel.class)
+                .to(com.rxjava.rxlife.RxLife.toMain(this)))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel config) {
                         System.out.println(config);

@@ -6,10 +6,10 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.tab.QMUITab
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.galrerix.certificate.photo.R
 import com.galrerix.certificate.photo.common.UserManager
 import com.galrerix.certificate.photo.ad.AdActivity
@@ -65,21 +65,21 @@ class MainActivity : AdActivity() {
 
     private fun initTabs() {
         pager.setSwipeable(false)
-        val tabIconSize: Int = e_2.l(this, 10)
-        val builder = tabs.G()
-        builder.h(1f)
-        builder.j(tabIconSize, tabIconSize)
-        builder.b(
-            Color.parseColor(""),
-            Color.parseColor("")
+        val tabIconSize: Int = QMUIDisplayHelper.sp2px(this, 10)
+        val builder = tabs.tabBuilder()
+        builder.setSelectedIconScale(1f)
+        builder.setTextSize(tabIconSize, tabIconSize)
+        builder.setColor(
+            ContextCompat.getColor(this, R.color.normal_text),
+            ContextCompat.getColor(this, R.color.black)
         )
-        builder.c(false)
-        builder.k(false)
-        tabs.p(buildTab(builder, R.mipmap.tab_icon_home, R.mipmap.tab_icon_home_select, ""))
-        tabs.p(buildTab(builder, R.mipmap.tab_icon_model, R.mipmap.tab_icon_model_select, ""))
-        tabs.p(buildTab(builder, R.mipmap.tab_icon_record, R.mipmap.tab_icon_record_select, ""))
-        tabs.p(buildTab(builder, R.mipmap.icon_mine, R.mipmap.icon_mine_selected, ""))
-        tabs.A()
+        builder.setDynamicChangeIconColor(false)
+        builder.skinChangeWithTintColor(false)
+        tabs.addTab(buildTab(builder, R.mipmap.tab_icon_home, R.mipmap.tab_icon_home_select, ""))
+        tabs.addTab(buildTab(builder, R.mipmap.tab_icon_model, R.mipmap.tab_icon_model_select, ""))
+        tabs.addTab(buildTab(builder, R.mipmap.tab_icon_record, R.mipmap.tab_icon_record_select, ""))
+        tabs.addTab(buildTab(builder, R.mipmap.icon_mine, R.mipmap.icon_mine_selected, ""))
+        tabs.notifyDataChanged()
     }
 
     private fun initFragments() {
@@ -90,18 +90,18 @@ class MainActivity : AdActivity() {
         fragments.add(MineFragment())
         pager.adapter = FragmentAdapter(supportFragmentManager, fragments)
         pager.offscreenPageLimit = fragments.size
-        tabs.M(pager, false)
+        tabs.setupWithViewPager(pager, false)
     }
 
     private fun loadVipConfig() {
         if (UserManager.getInstance().isVip()) {
             return
         }
-        rxhttp.wrapper.param.r.q("api/vip/queryVipCardConfig")
-            .u("key", "")
-            .c(VipCardConfigModel::class.java)
-            .i(f_2.c(this))
-            .a(object : Consumer<VipCardConfigModel> {
+        rxhttp.wrapper.param.RxHttp.postForm("api/vip/queryVipCardConfig")
+            .add("key", "")
+            .asClass(VipCardConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(object : Consumer<VipCardConfigModel> {
                 override fun accept(vipConfigModel: VipCardConfigModel) {
                     if (vipConfigModel.code != 200) {
                         return

@@ -52,14 +52,14 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
 
         isAppearance = intent.getBooleanExtra("is_appearance", false)
 
-        topBar.p(param.title)
+        topBar.setTitle(param.title)
 
         // The lambda reads camera2Helper only on click, after it is assigned further down in init.
-        topBar.n(R.mipmap.ic_switch_camera, 2131297344).setOnClickListener {
+        topBar.addRightImageButton(R.mipmap.ic_switch_camera, 2131297344).setOnClickListener {
             camera2Helper.exchangeCamera()
         }
 
-        topBar.k(R.mipmap.ic_back_w, 2131297342).setOnClickListener {
+        topBar.addLeftImageButton(R.mipmap.ic_back_w, 2131297342).setOnClickListener {
             this.finish()
         }
 
@@ -182,7 +182,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
         // The preview stays stopped while uploading; only the failure path restarts it, because
         // success finishes this screen.
         camera2Helper.stopPreview()
-        this.showProgress("处理中，请稍等...")
+        this.showLoading("处理中，请稍等...")
 
         thread {
 
@@ -209,10 +209,9 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
 
             // The upload gets either the original path or the compressed copy in the cache folder.
             ImageUploader.upload(object : UploadCallback {
-                override fun onFailure(msg: String) {
-                    super.onFailure(msg)
+                override fun onError(msg: String?) {
                     Log.i("aaa", "name ${Thread.currentThread().name}")
-                    this@PhotographActivity.hideProgress()
+                    this@PhotographActivity.hideLoading()
 
                     this@PhotographActivity.showErrorTip(
                         topBar,
@@ -235,7 +234,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
                     )
 
                     //成功，进入编辑界面
-                    this@PhotographActivity.hideProgress()
+                    this@PhotographActivity.hideLoading()
                     this@PhotographActivity.startActivity<EditActivity>(
                         "IdPhotoModel" to idPhotoModel,
                         "path" to path
@@ -275,7 +274,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
             }
         }
 
-        dressAdapter.k0 { adapter, view, position ->
+        dressAdapter.setOnItemClickListener { adapter, view, position ->
             if (this@PhotographActivity.dressAdapter.selectPosition(position)) {
                 img_position.visibility = View.VISIBLE
                 img_position.setImageResource(this@PhotographActivity.dressAdapter.getItem
@@ -311,7 +310,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
         // Clears the selection before the list is replaced, so a checkmark does not carry over to
         // another category.
         dressAdapter.selectPosition(-1)
-        dressAdapter.f0(dressList)
+        dressAdapter.setNewInstance(dressList)
     }
 
 }

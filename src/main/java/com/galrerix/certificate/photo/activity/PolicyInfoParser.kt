@@ -1,7 +1,7 @@
 package com.galrerix.certificate.photo.activity
 
 import com.galrerix.certificate.photo.loginAndVip.model.PolicyInfoModel
-import rxhttp.wrapper.parse.d_2
+import rxhttp.wrapper.parse.SimpleParser
 
-class PolicyInfoParser : d_2<PolicyInfoModel>() {
+class PolicyInfoParser : SimpleParser<PolicyInfoModel>() {
 }

@@ -2,7 +2,7 @@ package com.galrerix.certificate.photo.activity
 
 import android.widget.Toast
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.galrerix.certificate.photo.R
 import com.galrerix.certificate.photo.ad.AdActivity
 import com.galrerix.certificate.photo.ad.AdConfig
@@ -18,11 +18,11 @@ class PreviewActivity : AdActivity() {
 
     override fun init() {
 
-        topBar.p("预览")
-        topBar.k(R.mipmap.ic_close, 2131297342).setOnClickListener {
+        topBar.setTitle("预览")
+        topBar.addLeftImageButton(R.mipmap.ic_close, 2131297342).setOnClickListener {
             finish()
         }
-        topBar.n(R.mipmap.ic_share, 2131297344).setOnClickListener {
+        topBar.addRightImageButton(R.mipmap.ic_share, 2131297344).setOnClickListener {
             // With the ad already closed, showAd runs and shares at once; otherwise the share
             // waits for the ad-close registration.
             if (AdConfig.adClosed) {
@@ -38,7 +38,7 @@ class PreviewActivity : AdActivity() {
         if (File(imgPath).exists()) {
             Glide.with(mContext)
                 .load(imgPath)
-                .h0(i_2())
+                .transform(CenterCrop())
                 .into(img)
         } else {
             Toast.makeText(this, "图片丢失", Toast.LENGTH_SHORT).show()

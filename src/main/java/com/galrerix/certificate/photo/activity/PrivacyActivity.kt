@@ -2,14 +2,15 @@ package com.galrerix.certificate.photo.activity
 
 import android.content.Context
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.galrerix.certificate.photo.R
 import com.galrerix.certificate.photo.ad.AdSdkHelper
 import com.galrerix.certificate.photo.base.BaseActivity
 import com.galrerix.certificate.photo.loginAndVip.model.ChannelIdConfig
 import com.galrerix.certificate.photo.loginAndVip.model.PolicyInfoModel
+import com.galrerix.certificate.photo.util.HttpInitializer
 import com.galrerix.certificate.photo.view.ProgressWebView
-import app.predicate.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.android.synthetic.main.activity_privacy.*
 import org.jetbrains.anko.startActivity
 import rxhttp.wrapper.param.RxHttp
@@ -19,29 +20,29 @@ class PrivacyActivity : BaseActivity() {
     private var type = 0
     private var mErrorWebView = false
     
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_privacy
     }
 
     private fun requestPolicyInfo() {
         showLoading("")
         RxHttp.postForm("api/getPolicyInfo")
-            .u("umengid", "YOUR_UMENG_ID") //友盟统计id
-            .u("channelId", ChannelIdConfig.getValue())
-            .d(PolicyInfoParser())
-            .i(f_2.c(this))
-            .b(g_2 { policyInfoModel: PolicyInfoModel ->
+            .add("umengid", "YOUR_UMENG_ID") //友盟统计id
+            .add("channelId", ChannelIdConfig.getValue())
+            .asParser(PolicyInfoParser())
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer { policyInfoModel: PolicyInfoModel ->
                     hideLoading()
                     println("onNext: $policyInfoModel")
                     if (policyInfoModel.code == 200) {
-                        webView.loadUrl("http://203.0.113.10/m/${policyInfoModel.obj.pageUrl}")
+                        webView.loadUrl("${HttpInitializer.baseUrl}m/${policyInfoModel.obj.pageUrl}")
 
                     } else {
                         mErrorWebView = true
                         webView.loadUrl("file:///android_asset/privacy_policy.html")
                     }
                 },
-                g_2 { throwable: Throwable ->
+                Consumer { throwable: Throwable ->
                     hideLoading()
                     mErrorWebView = true
                     println("onError: ${throwable.printStackTrace()}")
@@ -58,7 +59,7 @@ class PrivacyActivity : BaseActivity() {
         //插入 VIP 权益
         webView.evaluateJavascript("setVipContent('证件照制作、精美形象照、智能换底色、无广告打扰')") { s: String? -> }
 
-        val isSpecialChannel = AdSdkHelper.opNoticeState()
+        val isSpecialChannel = AdSdkHelper.isSpecialChannel()
         if (isSpecialChannel) {
             webView.evaluateJavascript(
                 "setNotice('6.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，您看到的广告将可能与您的偏好相关度降低')"
@@ -71,7 +72,7 @@ class PrivacyActivity : BaseActivity() {
 
     override fun init() {
         val topbar = findViewById<QMUITopBarLayout>(R.id.topBar)
-        topbar.j().setOnClickListener { finish() }
+        topbar.addLeftBackImageButton().setOnClickListener { finish() }
 
         type = intent.getIntExtra("type", 0)
         val mWebView = findViewById<ProgressWebView>(R.id.webView)
@@ -87,15 +88,15 @@ class PrivacyActivity : BaseActivity() {
         }
         when (type) {
             0 -> {
-                topbar.p("")
+                topbar.setTitle("")
                 requestPolicyInfo()
             }
             2 -> {
-                topbar.p("")
+                topbar.setTitle("")
                 mWebView.loadUrl("file:///android_asset/vip.html")
             }
             else -> {
-                topbar.p("")
+                topbar.setTitle("")
                 mWebView.loadUrl("file:///android_asset/user_agreement.html")
             }
         }

@@ -18,7 +18,7 @@ import org.jetbrains.anko.startActivity
 
 class StartActivity : BaseActivity() {
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_start
     }
 

@@ -15,7 +15,7 @@ import com.galrerix.certificate.photo.loginAndVip.ui.VipCenterActivity;
 import com.galrerix.certificate.photo.common.UserManager;
 import com.galrerix.certificate.photo.util.AppConfigManager;
 
-import kotlin.s;
+import kotlin.Unit;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -85,7 +85,7 @@ public abstract class AdActivity extends BaseActivity {
     }
   }
 
-  private s openVipCenter(Integer ss) {
+  private Unit openVipCenter(Integer ss) {
     VipCenterActivity.start(mActivity);
     return null;
   }

@@ -16,7 +16,7 @@ class VipRetentionVipAdapter : BaseCheckPositionAdapter<VipGoodsModel, BaseViewH
      * The first item starts selected, so one row is highlighted before any tap.
      */
     init {
-        checkPosition = 0
+        position = 0
     }
 
 
@@ -24,7 +24,7 @@ class VipRetentionVipAdapter : BaseCheckPositionAdapter<VipGoodsModel, BaseViewH
     override fun convert(holder: BaseViewHolder, item: VipGoodsModel) {
         // Both branches set icon and colour because rows are recycled; a branch that set only one
         // would leave the previous row's state showing.
-        if (getItemPosition(item) == checkPosition) {
+        if (getItemPosition(item) == position) {
             holder.setImageResource(R.id.ok, R.mipmap.image_yes)
             holder.setTextColor(R.id.card_level, Color.parseColor("#FFB77C2F"))
         } else {

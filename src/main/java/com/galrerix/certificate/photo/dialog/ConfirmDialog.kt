@@ -4,7 +4,8 @@ import android.app.Dialog
 import android.content.Context
 import android.widget.Checkable
 import com.galrerix.certificate.photo.R
-import com.galrerix.certificate.photo.util.clicktag.ViewClickTagUtils
+import com.galrerix.certificate.photo.util.clicktag.getClickTime
+import com.galrerix.certificate.photo.util.clicktag.setClickTime
 import kotlinx.android.synthetic.main.dialog_confirm.*
 
 class ConfirmDialog(
@@ -22,11 +23,11 @@ class ConfirmDialog(
         tvPositive.setOnClickListener {
             val time = System.currentTimeMillis()
             // 防止短时间内重复点击
-            if ((time - ViewClickTagUtils.getClickTime(it) > 200) || (it is Checkable)) {
+            if ((time - it.getClickTime() > 200) || (it is Checkable)) {
 
                 // The time is stored only for accepted clicks, so taps within 200 ms of the last
                 // accepted one are dropped, while Checkable views always pass.
-                ViewClickTagUtils.setClickTime(it, time)
+                it.setClickTime(time)
                 event.invoke(1)
             }
         }

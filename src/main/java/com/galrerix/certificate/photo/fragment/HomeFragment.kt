@@ -24,7 +24,7 @@ import com.galrerix.certificate.photo.activity.AutoSizeActivity
 import com.galrerix.certificate.photo.activity.PhotographActivity
 import com.galrerix.certificate.photo.ad.AdFragment
 import com.galrerix.certificate.photo.entity.IdPhotoModel
-import com.galrerix.certificate.photo.util.AssetsUtils
+import com.galrerix.certificate.photo.util.AssetUtils
 import kotlinx.android.synthetic.main.fragment_home.*
 import org.jetbrains.anko.support.v4.startActivity
 import kotlin.concurrent.thread
@@ -39,9 +39,9 @@ class HomeFragment : AdFragment(), View.OnClickListener {
     /**
      * Sets up the title, a two-column grid and button listeners, then loads the list.
      */
-    override fun initKotlinWidget() {
+    override fun initView() {
 
-        topBar.l(R.string.app_name, R.id.home_title)
+        topBar.addLeftTextButton(R.string.app_name, R.id.home_title)
         val title =
             topBar.findViewById<TextView>(R.id.home_title)
         title.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
@@ -59,7 +59,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
             }
 
         }
-        dataAdapter.k0 { _, _, position ->
+        dataAdapter.setOnItemClickListener { _, _, position ->
             startPhotograph(dataAdapter.getItem(position))
 
         }
@@ -77,12 +77,12 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         // back to the UI thread.
         thread {
             val abData =
-                AssetsUtils.readAssetFile(activity, "json/idphoto0.json")
+                AssetUtils.readAsset(activity, "json/idphoto0.json")
             val listType = object : TypeToken<ArrayList<IdPhotoModel>>() {}.type
             val data = Gson().fromJson<ArrayList<IdPhotoModel>>(abData, listType)
 
             requireActivity().runOnUiThread {
-                dataAdapter.f0(data)
+                dataAdapter.setNewInstance(data)
             }
 
         }

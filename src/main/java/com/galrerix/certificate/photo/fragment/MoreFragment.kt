@@ -47,7 +47,7 @@ class MoreFragment : BaseFragment() {
                 Gson().fromJson<ArrayList<IdPhotoModel>>(json, object : TypeToken<ArrayList<IdPhotoModel>>() {}.type)
             // requireActivity throws IllegalStateException if the fragment has detached before
             // parsing ends.
-            requireActivity().runOnUiThread { dataAdapter.f0(dataList) }
+            requireActivity().runOnUiThread { dataAdapter.setNewInstance(dataList) }
         }
     }
 
@@ -57,7 +57,7 @@ class MoreFragment : BaseFragment() {
         dataAdapter = IdPhotoAdapter(arrayListOf())
 
         dataAdapter.run {
-            k0 { _, _, position ->
+            setOnItemClickListener { _, _, position ->
                 openPhotograph(dataAdapter.getItem(position))
             }
         }
@@ -77,13 +77,13 @@ class MoreFragment : BaseFragment() {
         // permission. Otherwise CAMERA and WRITE_EXTERNAL_STORAGE are requested, and the screen
         // opens only from onGranted.
         if ((XXPermissions.isGranted(
-                hostContext,
+                mContext,
                 Permission.MANAGE_EXTERNAL_STORAGE
             ) || XXPermissions.isGranted(
-                hostContext,
+                mContext,
                 Permission.WRITE_EXTERNAL_STORAGE
             ))
-            && XXPermissions.isGranted(hostContext, Permission.CAMERA)
+            && XXPermissions.isGranted(mContext, Permission.CAMERA)
         ) {
             requireActivity().startActivity<PhotographActivity>("IdPhotoModel" to item)
         } else {

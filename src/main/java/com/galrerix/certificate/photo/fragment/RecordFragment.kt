@@ -6,11 +6,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.p.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.galrerix.certificate.photo.R
@@ -39,7 +39,7 @@ class RecordFragment : AdFragment() {
                 }else{
                     (getChildView(R.id.tv_empty) as TextView).visibility = View.GONE
                 }
-                dataAdapter.f0(dataList)
+                dataAdapter.setNewInstance(dataList)
             }
         }
     }
@@ -47,13 +47,13 @@ class RecordFragment : AdFragment() {
     override fun initView() {
 
         val topView = getChildView(R.id.topBar) as QMUITopBarLayout
-        topView.p("我的相册")
+        topView.setTitle("我的相册")
         loadAd()
 
 
-        // Items take half of e_2.h(activity) less e_2.b(28). Height keeps a 160:176 ratio, so a
+        // Items take half of QMUIDisplayHelper.getScreenWidth(activity) less QMUIDisplayHelper.dpToPx(28). Height keeps a 160:176 ratio, so a
         // width of 320 gives a height of 352.
-        val item_recycler_width = e_2.h(activity) / 2 - e_2.b(28)
+        val item_recycler_width = QMUIDisplayHelper.getScreenWidth(activity) / 2 - QMUIDisplayHelper.dpToPx(28)
         val item_recycler_height = item_recycler_width * 176 / 160
 
         val data = ArrayList<PhotoEntity>()
@@ -74,37 +74,37 @@ class RecordFragment : AdFragment() {
 
                 view.layoutParams = params
 
-                Glide.with(hostContext)
+                Glide.with(mContext)
                     .load(item.filePath)
-                    .h0(i_2())
+                    .transform(CenterCrop())
                     .into(view)
             }
         }
 
         dataAdapter.run {
-            d(R.id.deleteSelectedItemIv)
-            h0 { _, _, position ->
-                val dialog = QMUIDialog.a(activity)
-                    .v("提示")
-                    .C("确认删除吗?")
-                    .c("取消") { t, _ -> t.dismiss() }
-                    .c("确认") { t, _ ->
+            addChildClickViewIds(R.id.deleteSelectedItemIv)
+            setOnItemChildClickListener { _, _, position ->
+                val dialog = QMUIDialog.MessageDialogBuilder(activity)
+                    .setTitle("提示")
+                    .setMessage("确认删除吗?")
+                    .addAction("取消") { t, _ -> t.dismiss() }
+                    .addAction("确认") { t, _ ->
                         t.dismiss()
                         // The row is deleted from the database using getItem(position) before
-                        // Z(position) is called with that same position.
+                        // removeAt(position) is called with that same position.
                         dataAdapter.getItem(position).delete()
-                        dataAdapter.Z(position)
+                        dataAdapter.removeAt(position)
                         // This only shows the empty label. A delete can only lower the count, so
                         // hiding is left to loadData.
                         if (dataAdapter.itemCount==0){
                             (getChildView(R.id.tv_empty) as TextView).visibility = View.VISIBLE
                         }
                     }
-                    .f()
+                    .create()
                 dialog.show()
             }
-            k0(object : d_2 {
-                override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            setOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     requireActivity().startActivity<PreviewActivity>("preview" to dataAdapter.getItem(position).filePath)
                 }
             })

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.galrerix.certificate.photo.R
 import com.galrerix.certificate.photo.ad.AdFragment
@@ -23,9 +23,9 @@ class SizeFragment : AdFragment() {
     override fun initView() {
 
         var statusBarHeight = NetworkUtils.getStatusBarHeight(activity)
-        // A status bar height of 0 falls back to e_2.b(20).
+        // A status bar height of 0 falls back to QMUIDisplayHelper.dpToPx(20).
         if (statusBarHeight == 0) {
-            statusBarHeight = e_2.b(20)
+            statusBarHeight = QMUIDisplayHelper.dpToPx(20)
         }
         // The top spacer is sized to the status bar height. The layout must contain top_view.
         val viewParams = getChildView(R.id.top_view)!!.layoutParams
@@ -40,7 +40,7 @@ class SizeFragment : AdFragment() {
         // lists must keep the same length and order.
         val tabA = arrayListOf("签证", "寸照", "考试", "采集", "证件")
         val tabB = arrayListOf(5, 1, 2, 4, 3)
-        val list : MutableList<BaseFragment> = arrayListOf()
+        val list = arrayListOf<BaseFragment>()
         tabB.forEach {
             list.add(MoreFragment.newInstance(it))
         }

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.m7.imkfsdk.R;
+import com.galrerix.certificate.photo.R;
 import com.moor.imkf.lib.utils.MoorDensityUtil;
 import com.moor.imkf.listener.IMoorImageLoader;
 import com.moor.imkf.listener.IMoorImageLoaderListener;
@@ -53,10 +53,10 @@ public class GlideImageLoader implements IMoorImageLoader {
                 @Override
                 public void run() {
                     Future<File> future = Glide.with(appContext)
-                            .j()
+                            .asFile()
                             .load(url)
                             .error(R.drawable.ykfsdk_image_download_fail_icon)
-                            .D0();
+                            .submit();
                     try {
                         File file = future.get();
                         if (callback != null) {
@@ -69,7 +69,7 @@ public class GlideImageLoader implements IMoorImageLoader {
             }).start();
         } else {
             RequestOptions options = new RequestOptions()
-                    .f().j();
+                    .dontAnimate().fitCenter();
             // Null placeholder or error drawables fall back to the SDK's own images.
             if (placeId != null) {
                 options = options.placeholder(placeId);
@@ -88,21 +88,21 @@ public class GlideImageLoader implements IMoorImageLoader {
             // Asset images load straight into the view. Other images go through BitmapTarget so
             // the callback receives the bitmap.
             if (assetFlag) {
-                options.diskCacheStrategy(DiskCacheStrategy.c);
+                options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 Glide.with(appContext)
-                        .k()
+                        .asGif()
                         .load(url)
                         .apply(options)
                         .into(imageView);
             } else {
-                options = options.f();
+                options = options.dontAnimate();
                 // Size is overridden only when both sides are non-zero; a single zero keeps the
                 // source size.
                 if (width != 0 && height != 0) {
                     options = options.override(width, height);
                 }
                 Glide.with(appContext)
-                        .e()
+                        .asBitmap()
                         .load(url)
                         .apply(options)
                         .into(new BitmapTarget(this, imageView, callback));
@@ -116,11 +116,11 @@ public class GlideImageLoader implements IMoorImageLoader {
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.ykfsdk_kf_pic_thumb_bg)
                 .error(R.drawable.ykfsdk_image_download_fail_icon)
-                .j();
-        // frameTime is passed to k(), and the placeholder and error images are fixed.
+                .fitCenter();
+        // frameTime is passed to frame(), and the placeholder and error images are fixed.
         Glide.with(appContext)
                 .load(path)
-                .k(frameTime)
+                .frame(frameTime)
                 .apply(options)
                 .into(imageView);
     }

@@ -11,7 +11,7 @@ import com.galrerix.certificate.photo.loginAndVip.model.User;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.litepal.R;
+import com.galrerix.certificate.photo.R;
 
 public class KefuManager {
     private KfStartHelper kfStartHelper;

@@ -6,8 +6,8 @@ import com.galrerix.certificate.photo.entity.SwitchSetData
 import com.galrerix.certificate.photo.entity.SwitchSetModel
 import com.galrerix.certificate.photo.loginAndVip.model.ApiModel
 import com.galrerix.certificate.photo.common.UserManager
-import f.a.a.a.b.b
-import rxhttp.wrapper.param.r
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * 应用配置管理类
@@ -23,14 +23,14 @@ object AppConfigManager {
      */
     @JvmStatic
     fun loadSwitchValues() {
-        r.q("api/switch/getSwitchValueByParam")
+        RxHttp.postForm("api/switch/getSwitchValueByParam")
             .apply {
-                u("appid", "YOUR_APP_ID")
-                u("channel", App.getInstance().getString(R.string.channel))
+                add("appid", "YOUR_APP_ID")
+                add("channel", App.getInstance().getString(R.string.channel))
             }
-            .c(SwitchSetModel::class.java)
-            .c(b.b())
-            .f { model ->
+            .asClass(SwitchSetModel::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { model ->
                 saveSwitchData(model)
             }
     }
@@ -54,14 +54,14 @@ object AppConfigManager {
     fun checkUserVip() {
         // Both a mismatch and code -1 call markVipExpired. Other codes that are not 200 leave
         // local state unchanged.
-        r.q("api/userIsVip")
+        RxHttp.postForm("api/userIsVip")
             .apply {
-                u("appid", "YOUR_APP_ID")
-                u("userId", UserManager.getInstance().userId)
+                add("appid", "YOUR_APP_ID")
+                add("userId", UserManager.getInstance().userId)
             }
-            .c(ApiModel::class.java)
-            .c(b.b())
-            .f { model ->
+            .asClass(ApiModel::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { model ->
                 handleVipResult(model)
             }
     }

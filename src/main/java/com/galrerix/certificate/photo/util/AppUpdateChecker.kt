@@ -4,8 +4,8 @@ import com.galrerix.certificate.photo.App
 import com.galrerix.certificate.photo.R
 import com.galrerix.certificate.photo.entity.AppUpdateModel
 import com.galrerix.certificate.photo.entity.AppUpdateResp
-import h.b
-import rxhttp.wrapper.param.r
+import model.UpdateConfig
+import rxhttp.wrapper.param.RxHttp
 import update.UpdateAppUtils
 
 /**
@@ -17,16 +17,16 @@ object AppUpdateChecker {
      * 检查应用版本，服务器返回的code通过event回调
      */
     fun checkAppVersion(event: (Int) -> Unit = {}) {
-        r.q("api/appIsRenew")
+        RxHttp.postForm("api/appIsRenew")
             .apply {
-                u("appid", "YOUR_APP_ID")
+                add("appid", "YOUR_APP_ID")
                 // Sent as a fixed literal, not read from the installed package.
-                u("versionCode", 181)
-                u("channel", App.getInstance().getString(R.string.channel))
+                add("versionCode", 181)
+                add("channel", App.getInstance().getString(R.string.channel))
             }
-            .c(AppUpdateResp::class.java)
-            .c(f.a.a.a.b.b.b())
-            .f { resp -> handleUpdateResponse(event, resp) }
+            .asClass(AppUpdateResp::class.java)
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe { resp -> handleUpdateResponse(event, resp) }
     }
 
     /**
@@ -48,18 +48,18 @@ object AppUpdateChecker {
      * 显示更新对话框
      */
     private fun showUpdateDialog(model: AppUpdateModel) {
-        val config = b().apply {
+        val config = UpdateConfig().apply {
             // Only isRenew == 1 passes true; 0 or any other value passes false.
-            p(model.isRenew == 1)
-            o(true)
+            force = model.isRenew == 1
+            checkWifi = true
         }
 
-        UpdateAppUtils.c().apply {
-            a(model.apkUrl)
-            m("版本更新")
-            k(config)
-            l("更新版本：${model.versionName}\n${model.renewContent}")
-            j()
+        UpdateAppUtils.getInstance().apply {
+            apkUrl(model.apkUrl)
+            updateTitle("版本更新")
+            updateConfig(config)
+            updateContent("更新版本：${model.versionName}\n${model.renewContent}")
+            update()
         }
     }
 }

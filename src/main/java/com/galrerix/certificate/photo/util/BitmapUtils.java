@@ -178,7 +178,7 @@ public class BitmapUtils {
 
         String ret = file.getAbsolutePath();
 
-        MediaUtils.n(context, ret);
+        MediaUtils.refreshSystemMedia(context, ret);
 
         logInfo("saveBitmap(): ", ret);
 

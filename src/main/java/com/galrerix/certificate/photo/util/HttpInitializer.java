@@ -10,11 +10,14 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-import rxhttp.i0;
-import rxhttp.j0.g.a;
+import rxhttp.RxHttpPlugins;
+import rxhttp.wrapper.ssl.HttpsUtils;
 import rxhttp.wrapper.cahce.CacheMode;
 
 public class HttpInitializer {
+    /** The backend's base address: relative request paths and the policy page are resolved against it. */
+    public static String baseUrl = "http://203.0.113.10/";
+
     static {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .build();
@@ -27,22 +30,22 @@ public class HttpInitializer {
     public static void init(Application app) {
         //rxhttp cookie路径
         File cookieDir = new File(app.getExternalCacheDir(), "RxHttpCookie");
-        a.c info = a.c();
+        HttpsUtils.SSLParams info = HttpsUtils.getSslSocketFactory();
         okhttp3.OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 //此行配置Cookie
-                .cookieJar(new rxhttp.j0.d.a(cookieDir))
+                .cookieJar(new rxhttp.wrapper.cookie.CookieStore(cookieDir))
                 //以下为timeout配置
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 //https配置
-                .sslSocketFactory(info.a, info.b)
+                .sslSocketFactory(info.sSLSocketFactory, info.trustManager)
                 .addInterceptor(new HttpInterceptor())
                 .addInterceptor(new ApiInterceptor());
-        rxhttp.wrapper.param.r.p(builder.build());
-        rxhttp.wrapper.param.r.s(true, true);
+        rxhttp.wrapper.param.RxHttp.init(builder.build());
+        rxhttp.wrapper.param.RxHttp.setDebug(true, true);
         //设置缓存路径
-        i0.h(new File(app.getExternalCacheDir(), "RxHttpCache"), 100000, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
-        i0.j("time");
+        RxHttpPlugins.setCache(new File(app.getExternalCacheDir(), "RxHttpCache"), 100000, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 }

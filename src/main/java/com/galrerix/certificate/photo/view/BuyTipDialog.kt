@@ -14,7 +14,7 @@ import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import com.galrerix.certificate.photo.R
 import com.galrerix.certificate.photo.activity.PrivacyActivity
-import com.galrerix.certificate.photo.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import kotlinx.android.synthetic.main.dialog_suan_tips.*
 
 class BuyTipDialog(context: Context, private var mListener: TipListener?) :
@@ -40,12 +40,12 @@ class BuyTipDialog(context: Context, private var mListener: TipListener?) :
 
     private fun setProtocolStyle() {
         val spanUtils = SpanUtils()
-        spanUtils.a("我已阅读并同意")
-        spanUtils.a("《购买协议》")
-        spanUtils.h(ContextCompat.getColor(context, R.color.red))
-        spanUtils.e(object : ClickableSpan() {
+        spanUtils.append("我已阅读并同意")
+        spanUtils.append("《购买协议》")
+        spanUtils.setForegroundColor(ContextCompat.getColor(context, R.color.red))
+        spanUtils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                PrivacyActivity.start(context, 2)
+                PrivacyActivity.startActivity(context, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -53,7 +53,7 @@ class BuyTipDialog(context: Context, private var mListener: TipListener?) :
                 ds.isUnderlineText = false
             }
         })
-        tvContent.text = spanUtils.d()
+        tvContent.text = spanUtils.create()
         // Without LinkMovementMethod the ClickableSpan receives no taps.
         tvContent.movementMethod = LinkMovementMethod.getInstance()
         // Hides the highlight that is drawn on the link when it is tapped.

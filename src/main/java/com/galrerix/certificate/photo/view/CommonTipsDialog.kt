@@ -9,7 +9,7 @@ import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import com.galrerix.certificate.photo.R
 import kotlinx.android.synthetic.main.dialog_common_tips.*
-import org.jetbrains.anko.c
+import org.jetbrains.anko.textColor
 
 /**
  * Colours are resource ids, resolved with ContextCompat when the views are set up. Content and
@@ -56,13 +56,9 @@ class CommonTipsDialog(
         tvTitle.text = title
         tvContent.text = content
         tvLeftBtn.text = leftText
-        c.a(
-            tvLeftBtn, ContextCompat.getColor(context, leftTextColor)
-        )
+        tvLeftBtn.textColor = ContextCompat.getColor(context, leftTextColor)
         tvRightBtn.text = rightText
-        c.a(
-            tvRightBtn, ContextCompat.getColor(context, rightTextColor)
-        )
+        tvRightBtn.textColor = ContextCompat.getColor(context, rightTextColor)
         tvLeftBtn.setOnClickListener {
             // The listener receives this dialog before dismiss runs. With a null listener, the
             // buttons only close it.

@@ -13,7 +13,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.moor.imkf.R;
+import com.galrerix.certificate.photo.R;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.galrerix.certificate.photo.activity.PrivacyActivity;
 
@@ -74,13 +74,13 @@ public class PrivacyDialog extends Dialog {
         ClickableSpan spanPrivacy = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PrivacyActivity.start(getContext(), 0);
+                PrivacyActivity.startActivity(getContext(), 0);
             }
         };
         ClickableSpan spanLaw = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PrivacyActivity.start(getContext(), 1);
+                PrivacyActivity.startActivity(getContext(), 1);
             }
         };
         // Offsets index into the text above: 9 to 13 and 16 to 20 cover the four characters inside

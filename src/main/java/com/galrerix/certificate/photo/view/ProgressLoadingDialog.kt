@@ -3,7 +3,7 @@ package com.galrerix.certificate.photo.view
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.galrerix.certificate.photo.R
 import kotlinx.android.synthetic.main.dialog_progress_loading.*
 
@@ -20,7 +20,7 @@ class ProgressLoadingDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_progress_loading)
         val window = window
-        window?.attributes?.width = e_2.h(mContext)
+        window?.attributes?.width = QMUIDisplayHelper.getScreenWidth(mContext)
         // Only true enables back and outside-tap cancel; false and null both keep the dialog open
         // until dismissed in code.
         setCanceledOnTouchOutside(isCancelable == true)

@@ -7,7 +7,7 @@ import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.galrerix.certificate.photo.App
 import com.galrerix.certificate.photo.R
 import com.galrerix.certificate.photo.common.Md5Util
@@ -18,7 +18,7 @@ import com.galrerix.certificate.photo.loginAndVip.model.ApiModel
 import com.galrerix.certificate.photo.loginAndVip.model.User
 import kotlinx.android.synthetic.main.activity_login.*
 import org.jetbrains.anko.startActivity
-import rxhttp.wrapper.param.r
+import rxhttp.wrapper.param.RxHttp
 
 class LoginActivity : BaseActivity() {
 
@@ -55,16 +55,16 @@ class LoginActivity : BaseActivity() {
     private fun doLogin(account: String, password: String) {
         showLoading("正在登录...")
         val pwdMd5 = Md5Util.md5Hex(password)
-        r.q("api/doLoginOnNew")
-            .u("appid", "YOUR_APP_ID")
-            .u("username", account)
-            .u("pwd", pwdMd5)
-            .u("loginType", "1")
-            .u("appname",getString(R.string.app_name))
-            .u("packageName", App.getInstance().getPackageName())
-            .c(ApiModel::class.java)
-            .i(f_2.c(this))
-            .b({
+        RxHttp.postForm("api/doLoginOnNew")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", account)
+            .add("pwd", pwdMd5)
+            .add("loginType", "1")
+            .add("appname",getString(R.string.app_name))
+            .add("packageName", App.getInstance().getPackageName())
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({
                 hideLoading()
                 if (it.code == 200) {
                     Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
@@ -99,9 +99,9 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun init() {
-        topBar.k(R.mipmap.ic_back, R.id.back)
+        topBar.addLeftImageButton(R.mipmap.ic_back, R.id.back)
             .setOnClickListener { finishOnClick(it) }
-        topBar.e(0)
+        topBar.setBottomDividerAlpha(0)
 
         buyRequested = intent.getBooleanExtra("isBuy", false)
 
@@ -128,9 +128,9 @@ class LoginActivity : BaseActivity() {
                 agree.setImageResource(R.mipmap.ic_protocol_uncheck)
             }
         } else if (v == privateRule) {
-            PrivacyActivity.launch(this, 0)
+            PrivacyActivity.startActivity(this, 0)
         } else if (v == userRule) {
-            PrivacyActivity.launch(this, 1)
+            PrivacyActivity.startActivity(this, 1)
         }
     }
 

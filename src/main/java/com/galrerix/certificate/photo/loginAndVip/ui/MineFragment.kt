@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.galrerix.certificate.photo.R
 import com.galrerix.certificate.photo.common.UserManager
 import com.galrerix.certificate.photo.activity.AboutUsActivity
@@ -26,7 +26,7 @@ import com.galrerix.certificate.photo.util.VipConfigHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
-import rxhttp.wrapper.param.r
+import rxhttp.wrapper.param.RxHttp
 
 class MineFragment : BaseFragment() {
 
@@ -68,14 +68,14 @@ class MineFragment : BaseFragment() {
     private fun loadVipPrice() {
 
         if (UserManager.getInstance().isLoggedIn()) {
-            r.q("api/queryVipPriceByKey")
-                .u("key", "YOUR_APP_ID")
-                .u("userId", UserManager.getInstance().getUserId())
-                .u("isNewOld", 1)
-                .u("bullet", "welcome_page")
-                .c(VipConfigModel::class.java)
-                .i(f_2.c(this))
-                .a({ configModel ->
+            RxHttp.postForm("api/queryVipPriceByKey")
+                .add("key", "YOUR_APP_ID")
+                .add("userId", UserManager.getInstance().getUserId())
+                .add("isNewOld", 1)
+                .add("bullet", "welcome_page")
+                .asClass(VipConfigModel::class.java)
+                .to(RxLife.toMain(this))
+                .subscribe({ configModel ->
                     if (configModel.code == 200) {
                         VipConfigHolder.setVipConfig(configModel)
                     }
@@ -95,7 +95,7 @@ class MineFragment : BaseFragment() {
         if (UserManager.getInstance().isLoggedIn()) {
             requireActivity().startActivity<UserActivity>()
         } else {
-            RegisterActivity.launch(context, false)
+            RegisterActivity.start(context, false)
         }
     }
 
@@ -103,7 +103,7 @@ class MineFragment : BaseFragment() {
         if (UserManager.getInstance().isLoggedIn()) {
             requireActivity().startActivity<VipCenterActivity>()
         } else {
-            RegisterActivity.launch(context, true)
+            RegisterActivity.start(context, true)
         }
     }
 
@@ -121,37 +121,37 @@ class MineFragment : BaseFragment() {
                 requireActivity().startActivity<AboutUsActivity>()
             }
             R.mipmap.ic_mine_privacy -> {
-                PrivacyActivity.launch(getActivity(), 0)
+                PrivacyActivity.startActivity(getActivity(), 0)
             }
             R.mipmap.ic_mine_protocal -> {
-                PrivacyActivity.launch(getActivity(), 1)
+                PrivacyActivity.startActivity(getActivity(), 1)
             }
             R.mipmap.ic_mine_service -> {
                 if (UserManager.getInstance().isLoggedIn()) {
                     KefuManager.getInstance().startChat()
                     refreshPending = true
                 } else {
-                    RegisterActivity.launch(mContext, false)
+                    RegisterActivity.start(mContext, false)
                 }
             }
             R.mipmap.ic_ad_close -> {
                 if (AdSdkHelper.isAdOpen()) {
-                    mineAdapter.a0(position, R.mipmap.ic_ad_open)
+                    mineAdapter.setData(position, R.mipmap.ic_ad_open)
                     AdSdkHelper.setAdOpen(false)
                     Toast.makeText(requireActivity(), "个性化推荐已关闭", Toast.LENGTH_SHORT).show()
                 } else {
-                    mineAdapter.a0(position, R.mipmap.ic_ad_close)
+                    mineAdapter.setData(position, R.mipmap.ic_ad_close)
                     AdSdkHelper.setAdOpen(true)
                     Toast.makeText(requireActivity(), "个性化推荐已开启", Toast.LENGTH_SHORT).show()
                 }
             }
             R.mipmap.ic_ad_open -> {
                 if (AdSdkHelper.isAdOpen()) {
-                    mineAdapter.a0(position, R.mipmap.ic_ad_open)
+                    mineAdapter.setData(position, R.mipmap.ic_ad_open)
                     AdSdkHelper.setAdOpen(false)
                     Toast.makeText(requireActivity(), "个性化推荐已关闭", Toast.LENGTH_SHORT).show()
                 } else {
-                    mineAdapter.a0(position, R.mipmap.ic_ad_close)
+                    mineAdapter.setData(position, R.mipmap.ic_ad_close)
                     AdSdkHelper.setAdOpen(true)
                     Toast.makeText(requireActivity(), "个性化推荐已开启", Toast.LENGTH_SHORT).show()
                 }
@@ -164,7 +164,7 @@ class MineFragment : BaseFragment() {
         updateUserInfo()
     }
 
-    override fun setupViews() {
+    override fun initView() {
         registerEventBus()
         updateUserInfo()
 
@@ -179,7 +179,7 @@ class MineFragment : BaseFragment() {
             R.mipmap.ic_mine_protocal
         )
 
-        if (AdSdkHelper.opNoticeState()) {
+        if (AdSdkHelper.isSpecialChannel()) {
             if (AdSdkHelper.isAdOpen()) {
                 icons.add(R.mipmap.ic_ad_close)
             } else {
@@ -187,7 +187,7 @@ class MineFragment : BaseFragment() {
             }
         }
         mineAdapter = LoginMineAdapter(icons)
-        mineAdapter.k0(this::onMenuItemClick)
+        mineAdapter.setOnItemClickListener(this::onMenuItemClick)
         requireView().findViewById<RecyclerView>(R.id.recycler_mine).layoutManager =
             LinearLayoutManager(getContext())
         (requireView().findViewById<RecyclerView>(R.id.recycler_mine).itemAnimator as SimpleItemAnimator).supportsChangeAnimations =

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import androidx.core.content.ContextCompat
 import android.text.TextUtils
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
@@ -19,7 +20,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.galrerix.certificate.photo.App
 import com.galrerix.certificate.photo.R
 import com.galrerix.certificate.photo.common.Md5Util
@@ -33,11 +34,11 @@ import com.galrerix.certificate.photo.loginAndVip.wechatpay.WechatLoginModel
 import com.galrerix.certificate.photo.loginAndVip.wechatpay.WechatUserInfo
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-import app.predicate.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 import org.jetbrains.anko.startActivity
 
-import rxhttp.wrapper.param.r
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * 账号注册页面
@@ -64,8 +65,8 @@ class RegisterActivity : BaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).k(com.galrerix.certificate.photo.R.drawable.nav_close, com.galrerix.certificate.photo.R.id.ll_back).setOnClickListener(View.OnClickListener { finish() })
-        findViewById<QMUITopBarLayout>(R.id.topBar).e(0)
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(com.galrerix.certificate.photo.R.drawable.nav_close, com.galrerix.certificate.photo.R.id.ll_back).setOnClickListener(View.OnClickListener { finish() })
+        findViewById<QMUITopBarLayout>(R.id.topBar).setBottomDividerAlpha(0)
         //登陆启动器
         val turnLogin = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
@@ -77,8 +78,8 @@ class RegisterActivity : BaseActivity() {
         if (!"".isNotEmpty()) {
             findViewById<QMUIAlphaImageButton>(R.id.wechatLogin).setVisibility(View.GONE)
         }
-        val button: Button = findViewById<QMUITopBarLayout>(R.id.topBar).o("", com.galrerix.certificate.photo.R.id.ll_login)
-        button.setTextColor(Color.parseColor(""))
+        val button: Button = findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("", com.galrerix.certificate.photo.R.id.ll_login)
+        button.setTextColor(ContextCompat.getColor(this, R.color.black))
         button.setOnClickListener(View.OnClickListener {
             //点击去登陆后，进入登陆页面
             val intent = Intent(this, LoginActivity::class.java)
@@ -127,9 +128,9 @@ class RegisterActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.agree).setImageResource(com.galrerix.certificate.photo.R.drawable.agree)
             }
         } else if (v === findViewById<TextView>(R.id.privateRule)) {
-            PrivacyActivity.start(this, 0)
+            PrivacyActivity.startActivity(this, 0)
         } else if (v === findViewById<TextView>(R.id.userRule)) {
-            PrivacyActivity.start(this, 1)
+            PrivacyActivity.startActivity(this, 1)
         }
     }
 
@@ -197,13 +198,13 @@ class RegisterActivity : BaseActivity() {
             "",
             code
         )
-        r.l(url).c(WechatLoginModel::class.java)
-            .i(f_2.c(this))
-            .b(g_2<WechatLoginModel> { dataVoReturn ->
+        RxHttp.get(url).asClass(WechatLoginModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer<WechatLoginModel> { dataVoReturn ->
                 val openid = dataVoReturn.openid
                 val accessToken = dataVoReturn.access_token
                 getUserInfo(openid, accessToken)
-            }, g_2<Throwable> { throwable ->
+            }, Consumer<Throwable> { throwable ->
                 hideLoading()
                 showTip(findViewById<View>(R.id.agreeLayout), "")
             })
@@ -215,9 +216,9 @@ class RegisterActivity : BaseActivity() {
             accessToken,
             openid
         )
-        r.l(url).c(WechatUserInfo::class.java)
-            .i(f_2.c(this))
-            .b(g_2<WechatUserInfo> { dataVoReturn ->
+        RxHttp.get(url).asClass(WechatUserInfo::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer<WechatUserInfo> { dataVoReturn ->
                 if (!dataVoReturn.errcode.isNullOrEmpty()) {
                     hideLoading()
                     showTip(findViewById<View>(R.id.agreeLayout), "")
@@ -225,7 +226,7 @@ class RegisterActivity : BaseActivity() {
                     //本地注册
                     registerLocal(dataVoReturn)
                 }
-            }, g_2<Throwable> { throwable ->
+            }, Consumer<Throwable> { throwable ->
                 hideLoading()
                 showTip(findViewById<View>(R.id.agreeLayout), "")
             })
@@ -236,17 +237,17 @@ class RegisterActivity : BaseActivity() {
         val password = userInfoDataVo.openid
         val newPassword = Md5Util.md5Hex(password)
         val b =
-            r.q("api/doRegisterOnNew")
-        b.u("appid", "")
-        b.u("username", userInfoDataVo.openid)
-        b.u("", newPassword)
-        b.u("loginType", "2")
-        b.u("nickName", userInfoDataVo.nickname)
-        b.u("appname", getString(R.string.app_name))
-        b.u("packageName", App.getInstance().packageName)
-        b.c(ApiModel::class.java)
-            .i(f_2.c(this))
-            .b(g_2<ApiModel> { dataVoReturn ->
+            RxHttp.postForm("api/doRegisterOnNew")
+        b.add("appid", "")
+        b.add("username", userInfoDataVo.openid)
+        b.add("", newPassword)
+        b.add("loginType", "2")
+        b.add("nickName", userInfoDataVo.nickname)
+        b.add("appname", getString(R.string.app_name))
+        b.add("packageName", App.getInstance().packageName)
+        b.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer<ApiModel> { dataVoReturn ->
                 if (dataVoReturn.getCode() == 200) {
                     hideLoading()
                     val toast = Toast.makeText(this, "", Toast.LENGTH_SHORT)
@@ -271,7 +272,7 @@ class RegisterActivity : BaseActivity() {
                         showErrorTip(findViewById<View>(R.id.agreeLayout), dataVoReturn.getMsg())
                     }
                 }
-            }, g_2<Throwable> { throwable ->
+            }, Consumer<Throwable> { throwable ->
                 hideLoading()
                 //注册失败
                 showErrorTip(findViewById<View>(R.id.agreeLayout), "")
@@ -280,16 +281,16 @@ class RegisterActivity : BaseActivity() {
 
     private fun doLoginOnNew(account: String, password: String) {
         val newPassword = Md5Util.md5Hex(password)
-        val b = r.q("api/doLoginOnNew")
-        b.u("appid", "")
-        b.u("username", account)
-        b.u("", newPassword)
-        b.u("loginType", "2")
-        b.u("appname", getString(R.string.app_name))
-        b.u("packageName", App.getInstance().packageName)
-        b.c(ApiModel::class.java)
-            .i(f_2.c(this))
-            .b(g_2<ApiModel> { dataVoReturn ->
+        val b = RxHttp.postForm("api/doLoginOnNew")
+        b.add("appid", "")
+        b.add("username", account)
+        b.add("", newPassword)
+        b.add("loginType", "2")
+        b.add("appname", getString(R.string.app_name))
+        b.add("packageName", App.getInstance().packageName)
+        b.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer<ApiModel> { dataVoReturn ->
                 hideLoading()
                 if (dataVoReturn.getCode() == 200) {
                     val toast = Toast.makeText(this, "", Toast.LENGTH_SHORT)
@@ -310,7 +311,7 @@ class RegisterActivity : BaseActivity() {
                         showErrorTip(findViewById<View>(R.id.agreeLayout), dataVoReturn.getMsg())
                     }
                 }
-            }, g_2<Throwable> { throwable ->
+            }, Consumer<Throwable> { throwable ->
                 hideLoading()
                 //登录失败
                 showErrorTip(findViewById<View>(R.id.agreeLayout), "")
@@ -320,16 +321,16 @@ class RegisterActivity : BaseActivity() {
     private fun doRegister(account: String, password: String) {
         showLoading("")
         val newPassword = Md5Util.md5Hex(password)
-        val b = r.q("api/doRegisterOnNew")
-        b.u("appid", "")
-        b.u("username", account)
-        b.u("", newPassword)
-        b.u("loginType", "1")
-        b.u("appname", getString(R.string.app_name))
-        b.u("packageName", App.getInstance().packageName)
-        b.c(ApiModel::class.java)
-            .i(f_2.c(this))
-            .b(g_2<ApiModel> { dataVoReturn ->
+        val b = RxHttp.postForm("api/doRegisterOnNew")
+        b.add("appid", "")
+        b.add("username", account)
+        b.add("", newPassword)
+        b.add("loginType", "1")
+        b.add("appname", getString(R.string.app_name))
+        b.add("packageName", App.getInstance().packageName)
+        b.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer<ApiModel> { dataVoReturn ->
                 hideLoading()
                 if (dataVoReturn.getCode() == 200) {
                     val toast = Toast.makeText(this, "", Toast.LENGTH_SHORT)
@@ -352,7 +353,7 @@ class RegisterActivity : BaseActivity() {
                         showErrorTip(findViewById<View>(R.id.agreeLayout), dataVoReturn.getMsg())
                     }
                 }
-            }, g_2<Throwable> { throwable ->
+            }, Consumer<Throwable> { throwable ->
                 hideLoading()
                 //注册失败
                 showErrorTip(findViewById<View>(R.id.agreeLayout), "")

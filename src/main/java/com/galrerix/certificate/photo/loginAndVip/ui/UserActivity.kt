@@ -11,15 +11,15 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.galrerix.certificate.photo.R
 import com.galrerix.certificate.photo.common.UserManager
 import com.galrerix.certificate.photo.common.VipTypeNames
 import com.galrerix.certificate.photo.base.BaseActivity
 import com.galrerix.certificate.photo.loginAndVip.model.AdConfigModel
-import app.predicate.g_2
-import org.jetbrains.anko.internals.a
-import rxhttp.wrapper.param.r
+import io.reactivex.rxjava3.functions.Consumer
+import org.jetbrains.anko.internals.AnkoInternals
+import rxhttp.wrapper.param.RxHttp
 
 class UserActivity : BaseActivity() {
 
@@ -27,14 +27,14 @@ class UserActivity : BaseActivity() {
 
     private fun deleteAccount() {
         showLoading("")
-        r.q("api/delAccount")
-            .u("username", UserManager.getInstance().user.username)
-            .u("appid", "YOUR_APP_ID")
-            .u("password", UserManager.getInstance().user.password)
-            .c(AdConfigModel::class.java)
-            .i(f_2.c(this))
-            .b(
-                g_2 { model ->
+        RxHttp.postForm("api/delAccount")
+            .add("username", UserManager.getInstance().user.username)
+            .add("appid", "YOUR_APP_ID")
+            .add("password", UserManager.getInstance().user.password)
+            .asClass(AdConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(
+                Consumer { model ->
                     hideLoading()
                     if (model.code == 200){
                         //注销成功
@@ -44,7 +44,7 @@ class UserActivity : BaseActivity() {
                     } else {
                         showTip(findViewById(R.id.topBar), "注销失败，请重试")
                     }
-                },g_2{e ->
+                },Consumer{e ->
                     hideLoading()
                     showTip(findViewById(R.id.topBar), "注销失败，请重试")
                 }
@@ -56,8 +56,8 @@ class UserActivity : BaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).p("个人中心")
-        findViewById<QMUITopBarLayout>(R.id.topBar).j().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("个人中心")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         vipResultLauncher =
@@ -73,7 +73,7 @@ class UserActivity : BaseActivity() {
     fun userBtnClick(view: View) {
         when (view) {
             findViewById<RelativeLayout>(R.id.changePassword) -> {
-                a.c(this, ChangePasswordActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(this, ChangePasswordActivity::class.java, arrayOf())
             }
             findViewById<TextView>(R.id.continueVip) -> {
                 vipResultLauncher?.launch(Intent(this, VipCenterActivity::class.java))
@@ -93,17 +93,17 @@ class UserActivity : BaseActivity() {
      * 注销
      */
     private fun showDeleteAccountDialog(){
-        QMUIDialog.a(activity)
-            .v(
+        QMUIDialog.MessageDialogBuilder(activity)
+            .setTitle(
                 "1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复" +
                         "\n3.因您注销账号造成的会员权益损失，由用户个人承担。"
             )
-            .c("取消",{dialog, index ->
+            .addAction("取消",{dialog, index ->
                 dialog.dismiss()
-            }).c("注销",{dialog, index ->
+            }).addAction("注销",{dialog, index ->
                 dialog.dismiss()
                 deleteAccount()
-            }).w()
+            }).show()
     }
 
     /**

@@ -16,7 +16,7 @@ import com.galrerix.certificate.photo.adapter.VipConfigAdapter
 import com.galrerix.certificate.photo.loginAndVip.model.VipGoodsModel
 import com.galrerix.certificate.photo.common.UserManager
 import com.galrerix.certificate.photo.util.ClickThrottle
-import com.galrerix.certificate.photo.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import com.galrerix.certificate.photo.view.BuyTipDialog
 import kotlinx.android.synthetic.main.activity_vip_dialog_pay.*
 
@@ -65,7 +65,7 @@ class VipPayActivity : BasePayActivity() {
 
     override fun onVipDataResult(code: Int) {
         if (code == 10002) {
-            mVipConfigAdapter.e0(vipGoodsList)
+            mVipConfigAdapter.setList(vipGoodsList)
             vipGoodsList.forEachIndexed { index, vipGoodsModel ->
                 if (vipGoodsModel.isSelect == 1) mVipConfigAdapter.selectPosition(index)
             }
@@ -146,7 +146,7 @@ class VipPayActivity : BasePayActivity() {
         manager.orientation = LinearLayoutManager.HORIZONTAL
         rvVipConfig.layoutManager = manager
         rvVipConfig.adapter = mVipConfigAdapter
-        mVipConfigAdapter.k0 { _, _, position ->
+        mVipConfigAdapter.setOnItemClickListener { _, _, position ->
             mVipConfigAdapter.selectPosition(position)
             selectedGoods = mVipConfigAdapter.getItem(position)
             setupAgreementText()
@@ -169,7 +169,7 @@ class VipPayActivity : BasePayActivity() {
         spanUtils.setForegroundColor(ContextCompat.getColor(mContext, R.color.vip_vip_text_color))
         spanUtils.setClickSpan(object: ClickableSpan() {
             override fun onClick(widget: View) {
-                PrivacyActivity.start(mContext, 2)
+                PrivacyActivity.startActivity(mContext, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {

@@ -18,7 +18,7 @@ import com.galrerix.certificate.photo.entity.event.EventBusBean
 import com.galrerix.certificate.photo.loginAndVip.model.VipGoodsModel
 import com.galrerix.certificate.photo.common.UserManager
 import com.galrerix.certificate.photo.util.ClickThrottle
-import com.galrerix.certificate.photo.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import com.galrerix.certificate.photo.view.BuyTipDialog
 import kotlinx.android.synthetic.main.activity_vip_retention_dialog_pay.*
 import org.greenrobot.eventbus.EventBus
@@ -137,8 +137,8 @@ class VipRetentionDialogActivity : BasePayActivity() {
         rvVipConfig.layoutManager = LinearLayoutManager(mContext)
         val mAdapter = VipRetentionVipAdapter()
         rvVipConfig.adapter = mAdapter
-        mAdapter.e0(it)
-        mAdapter.k0 { _, _, position ->
+        mAdapter.setList(it)
+        mAdapter.setOnItemClickListener { _, _, position ->
             mAdapter.selectPosition(position)
             selectedGoods = mAdapter.getItem(position)
             openVip.text = "" + selectedGoods?.zPrice + "" + selectedGoods?.accName
@@ -163,7 +163,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
         spanUtils.setForegroundColor(ContextCompat.getColor(mContext, R.color.vip_vip_text_color))
         spanUtils.setClickSpan(object: ClickableSpan() {
             override fun onClick(widget: View) {
-                PrivacyActivity.start(mContext, 2)
+                PrivacyActivity.startActivity(mContext, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {

@@ -3,6 +3,8 @@ package com.galrerix.certificate.photo.util.bodyseg;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.baidu.aip.bodyanalysis.AipBodyAnalysis;
@@ -22,6 +24,20 @@ public class ImageUploader {
      * with its message, which may be null.
      */
     public static void upload(UploadCallback callback, String filePath) {
+        // Callers touch views in their callbacks, so results are delivered on the main thread.
+        Handler main = new Handler(Looper.getMainLooper());
+        UploadCallback target = callback;
+        callback = target == null ? null : new UploadCallback() {
+            @Override
+            public void onSuccess(String path) {
+                main.post(() -> target.onSuccess(path));
+            }
+
+            @Override
+            public void onError(String msg) {
+                main.post(() -> target.onError(msg));
+            }
+        };
         try {
             String preparedFile = prepareImage(filePath);
 
@@ -91,7 +107,7 @@ public class ImageUploader {
             try {
                 // Deletes the previous temporary output but never the source file.
                 if (!destFilePath.equals(filePath)) {
-                    FileUtils.deleteFile(destFilePath);
+                    FileUtils.delete(destFilePath);
                 }
 
                 destFilePath = App.getInstance().getRefBmpPath2() + "/" + BitmapUtils.newJpgFileName();
