@@ -80,9 +80,16 @@ public abstract class AdActivity extends BaseActivity {
     registerEventBus();
     // Screens without an adContainer view get no banner.
     final ViewGroup container = findViewById(R.id.adContainer);
-    if (container != null) {
+    if (container != null && isAdEnabled()) {
       showBannerAd(container);
     }
+  }
+
+  /**
+   * Screens that never show a banner return false.
+   */
+  protected boolean isAdEnabled() {
+    return true;
   }
 
   private Unit openVipCenter(Integer ss) {
@@ -130,6 +137,21 @@ public abstract class AdActivity extends BaseActivity {
    * 广告关闭回调
    */
   protected void onAdClose() {
+    showAd();
+    adCloseCallBack();
+  }
+
+  /**
+   * Runs once the ad is closed; PreviewActivity shares here.
+   */
+  protected void showAd() {
+
+  }
+
+  /**
+   * Runs once the ad is closed; EditActivity saves here.
+   */
+  protected void adCloseCallBack() {
 
   }
 

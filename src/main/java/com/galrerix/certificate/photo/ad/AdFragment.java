@@ -1,9 +1,12 @@
 package com.galrerix.certificate.photo.ad;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
+import com.galrerix.certificate.photo.R;
 import com.galrerix.certificate.photo.base.BaseFragment;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -30,5 +33,31 @@ public abstract class AdFragment extends BaseFragment {
 
     protected void onAdClosed() {
 
+    }
+
+    /**
+     * Loads the bottom banner into the view's adContainer, under the same rules and shared interval
+     * as AdActivity's banner.
+     */
+    protected void loadAd() {
+        if (!AdConfig.adEnabled || AdConfig.adClosed || AdConfig.adMode == 5) {
+            return;
+        }
+        final View root = getView();
+        if (root == null) {
+            return;
+        }
+        final ViewGroup container = root.findViewById(R.id.adContainer);
+        if (container == null) {
+            return;
+        }
+        final long ts = System.currentTimeMillis();
+        if (ts - AdActivity.lastAdTime < AdActivity.adIntervalMillis) {
+            return;
+        }
+        AdActivity.lastAdTime = ts;
+        BannerAdManager bannerAdManager = BannerAdManager.getInstance();
+        bannerAdManager.withActivity(requireActivity());
+        bannerAdManager.showBannerBottom(container);
     }
 }
