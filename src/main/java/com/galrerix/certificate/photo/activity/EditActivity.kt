@@ -364,7 +364,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
                     val bitmap = BitmapUtils.overlay(BitmapUtils.captureView(image_view), sticker_view.createBitmap())
                     // mPath now points at the merged file, so later redraws and filters start from
                     // the picture with the outfit already in it.
-                    mPath = BitmapUtils.saveBitmapPNG(this@EditActivity, bitmap, App.instance.cacheTempPath2)
+                    mPath = BitmapUtils.savePng(this@EditActivity, bitmap, App.instance.cacheTempPath2)
                     runOnUiThread {
                         hideLoading()
                         event()

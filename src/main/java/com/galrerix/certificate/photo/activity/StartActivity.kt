@@ -37,7 +37,7 @@ class StartActivity : BaseActivity() {
 
     override fun init() {
         // 设置启动屏显示条件保持显示
-        mSplashScreen.setKeepVisibleCondition { keepVisible.get() }
+        mSplashScreen.setKeepOnScreenCondition { keepVisible.get() }
 
         mCoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
         mCoroutineScope.launch(Dispatchers.IO) {

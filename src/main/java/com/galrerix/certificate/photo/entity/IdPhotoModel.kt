@@ -8,7 +8,7 @@ import org.litepal.crud.LitePalSupport
 
 @Keep
 @SuppressLint("ParcelCreator")
-class IdPhotoModel : LitePalSupport(), Parcelable {
+class IdPhotoModel : LitePalSupport, Parcelable {
     var id: Long = 0
 
     var title: String = ""
@@ -35,7 +35,7 @@ class IdPhotoModel : LitePalSupport(), Parcelable {
 
     var type: Int = 0
 
-    constructor()
+    constructor() : super()
 
     /**
      * Read order must match writeToParcel exactly: id, title, the four sizes, then type. A new

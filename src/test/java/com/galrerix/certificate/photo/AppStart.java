@@ -1,0 +1,42 @@
+package com.galrerix.certificate.photo;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galrerix.certificate.photo.activity.MainActivity;
+import com.galrerix.certificate.photo.activity.StartActivity;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app under Robolectric, its host here: the backend stand-in on loopback, StartActivity,
+ * agreement to the privacy dialog, then each screen the app starts, until MainActivity shows its tabs.
+ * Run with: mvn -q test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        Host.backend();
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).create();
+        System.out.println("StartActivity");
+        // The splash marks itself ready on a worker thread; a device takes longer than that to resume.
+        Thread.sleep(300);
+        start.start().postCreate(null).resume().visible();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        Activity shown = start.get();
+        while (!(shown instanceof MainActivity)) {
+            Intent next = Host.nextStarted();
+            shown = Host.launch(next);
+            System.out.println(shown.getClass().getSimpleName());
+        }
+        QMUITabSegment tabs = shown.findViewById(R.id.tabs);
+        System.out.println("tabs: " + tabs.getTabCount());
+    }
+}
