@@ -22,13 +22,17 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
-    public void start() throws Exception {
+    public void start() {
         Host.backend();
-        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).create();
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
         System.out.println("StartActivity");
-        // The splash marks itself ready on a worker thread; a device takes longer than that to resume.
-        Thread.sleep(300);
-        start.start().postCreate(null).resume().visible();
+        // The splash marks itself ready on a worker thread; the dialog shows at the next resume after that.
+        Host.waitFor(() -> {
+            if (ShadowDialog.getLatestDialog() == null) {
+                start.pause().resume();
+            }
+            return ShadowDialog.getLatestDialog() != null;
+        });
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         Activity shown = start.get();
         while (!(shown instanceof MainActivity)) {
