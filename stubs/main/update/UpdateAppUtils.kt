@@ -21,17 +21,18 @@ object UpdateAppUtils {
     private var config = UpdateConfig()
 
     private var currentActivity: WeakReference<Activity>? = null
-    private var initialized = false
+    private var application: Application? = null
 
     @JvmStatic
     fun getInstance() = this
 
-    /** Must be called once from Application.onCreate so update() knows the resumed activity. */
+    /** Called from Application.onCreate so update() knows the resumed activity. */
     @JvmStatic
     fun init(context: Context) {
-        if (initialized) return
-        initialized = true
-        (context.applicationContext as Application).registerActivityLifecycleCallbacks(
+        val app = context.applicationContext as Application
+        if (application === app) return
+        application = app
+        app.registerActivityLifecycleCallbacks(
             object : Application.ActivityLifecycleCallbacks {
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
                 override fun onActivityStarted(activity: Activity) {}

@@ -1,0 +1,90 @@
+package com.galrerix.certificate.photo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.galrerix.certificate.photo.Host;
+import com.galrerix.certificate.photo.R;
+import com.galrerix.certificate.photo.view.PrivacyDialog;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 1: the privacy dialog on first run only; refuse finishes, agree enters; its two links. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPrivacyTest {
+
+    /** Starts StartActivity as the system does, resuming once its splash has marked itself ready. */
+    private static StartActivity start() throws Exception {
+        ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).create();
+        Field ready = StartActivity.class.getDeclaredField("readyToEnter");
+        ready.setAccessible(true);
+        Host.waitFor(() -> {
+            try {
+                return ready.getBoolean(c.get());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return c.start().postCreate(null).resume().visible().get();
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void dialogUntilAgreedAndItsLinks() throws Exception {
+        StartActivity first = start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PrivacyDialog && dialog.isShowing());
+        // The two links sit on the titles inside the book-title marks and open pages 0 and 1.
+        TextView message = dialog.findViewById(R.id.message);
+        Spanned text = (Spanned) message.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        String[] titles = {"隐私政策", "用户协议"};
+        for (ClickableSpan link : links) {
+            int type = text.getSpanStart(link) == 9 ? 0 : 1;
+            assertEquals(titles[type], text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+            link.onClick(message);
+            Intent page = Host.nextStarted();
+            assertEquals(PrivacyActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(type, page.getIntExtra("type", -1));
+        }
+
+        // Refusing finishes the screen, enters nothing and stores nothing: the dialog comes back.
+        dialog.findViewById(R.id.btn_negtive).performClick();
+        assertTrue(first.isFinishing());
+        assertNull(started());
+        StartActivity second = start();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != dialog && again.isShowing());
+
+        // Agreeing enters the launcher; from then on the app enters without the dialog.
+        again.findViewById(R.id.btn_positive).performClick();
+        assertEquals(LauncherActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        assertTrue(second.isFinishing());
+        StartActivity third = start();
+        assertTrue(ShadowDialog.getLatestDialog() == again && !again.isShowing());
+        assertEquals(LauncherActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        assertTrue(third.isFinishing());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LuckyPrivacy", 0).getBoolean("first", true));
+    }
+}
