@@ -52,8 +52,8 @@ object AppConfigManager {
      */
     @JvmStatic
     fun checkUserVip() {
-        // Both a mismatch and code -1 call markVipExpired. Other codes that are not 200 leave
-        // local state unchanged.
+        // A mismatch reloads the server's VIP state into the stored user; code -1 calls
+        // markVipExpired. Other codes that are not 200 leave local state unchanged.
         RxHttp.postForm("api/userIsVip")
             .apply {
                 add("appid", "YOUR_APP_ID")
@@ -79,7 +79,7 @@ object AppConfigManager {
             // Runs only when local and server disagree. An isVip value other than 0 or 1 never
             // triggers it.
             if (localVipStatus && user.isVip == 0 || !localVipStatus && user.isVip == 1) {
-                UserManager.getInstance().markVipExpired()
+                UserManager.getInstance().loadUserAndRefresh(true)
             }
         } else if (model.code == -1) {
             // 服务器返回特殊错误码，同样更新VIP状态
