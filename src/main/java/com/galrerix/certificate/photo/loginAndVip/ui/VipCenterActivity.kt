@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.activity_vip_center.*
 import org.jetbrains.anko.startActivity
 
 /**
- * 会员中心
+ * 会员中心: the plans on offer; opening VIP goes on to the pay dialog.
  */
 class VipCenterActivity : BasePayActivity() {
 
@@ -41,10 +41,6 @@ class VipCenterActivity : BasePayActivity() {
         mVipConfigAdapter = VipConfigAdapter()
         rvVipConfig.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rvVipConfig.adapter = mVipConfigAdapter
-        mVipConfigAdapter.setOnItemClickListener { _, _, position ->
-            mVipConfigAdapter.selectPosition(position)
-            selectedGoods = mVipConfigAdapter.getItem(position)
-        }
 
         openVip.setOnClickListener {
             if (ClickThrottle.isThrottled()) {
@@ -54,11 +50,8 @@ class VipCenterActivity : BasePayActivity() {
                 showErrorMessage("您已经是会员了")
                 return@setOnClickListener
             }
-            if (selectedPrice.isNullOrEmpty()) {
-                showTipMessage("会员数据加载失败")
-                return@setOnClickListener
-            }
-            doPay(rbWechat.isChecked, selectedGoods)
+            // The pay dialog takes the plan and the pay way.
+            startActivity<VipPayActivity>()
         }
     }
 
