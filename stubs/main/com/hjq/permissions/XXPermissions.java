@@ -25,7 +25,7 @@ public final class XXPermissions {
     private static boolean isPermissionGranted(Context context, String permission) {
         // All-files access is a special permission: on Android 11+ it is granted in Settings, not at runtime.
         if (Permission.MANAGE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            return Environment.isExternalStorageManager();
+            return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
         }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
