@@ -25,6 +25,11 @@ public class LitePal {
 
     public static void initialize(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        // A new Application (as each Robolectric test makes) opens its own database.
+        synchronized (LitePal.class) {
+            helper = null;
+            createdTables.clear();
+        }
     }
 
     public static synchronized SQLiteDatabase getDatabase() {
