@@ -30,7 +30,7 @@ public abstract class AdActivity extends BaseActivity {
    *
    * @param container 加载广告的容器
    */
-  private void showBannerAd(ViewGroup container) {
+  void showBannerAd(ViewGroup container) {
     // Banners are skipped when ads are disabled or closed, or when adMode is 5.
     if (!AdConfig.adEnabled || AdConfig.adClosed) {
       return;

@@ -2,7 +2,6 @@ package com.galrerix.certificate.photo.ad;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
@@ -36,28 +35,12 @@ public abstract class AdFragment extends BaseFragment {
     }
 
     /**
-     * Loads the bottom banner into the view's adContainer, under the same rules and shared interval
-     * as AdActivity's banner.
+     * Loads the bottom banner into the view's adContainer, as the hosting AdActivity does for its own.
      */
     protected void loadAd() {
-        if (!AdConfig.adEnabled || AdConfig.adClosed || AdConfig.adMode == 5) {
-            return;
-        }
         final View root = getView();
-        if (root == null) {
-            return;
+        if (root != null && getActivity() instanceof AdActivity) {
+            ((AdActivity) getActivity()).showBannerAd(root.findViewById(R.id.adContainer));
         }
-        final ViewGroup container = root.findViewById(R.id.adContainer);
-        if (container == null) {
-            return;
-        }
-        final long ts = System.currentTimeMillis();
-        if (ts - AdActivity.lastAdTime < AdActivity.adIntervalMillis) {
-            return;
-        }
-        AdActivity.lastAdTime = ts;
-        BannerAdManager bannerAdManager = BannerAdManager.getInstance();
-        bannerAdManager.withActivity(requireActivity());
-        bannerAdManager.showBannerBottom(container);
     }
 }
