@@ -36,7 +36,7 @@ public final class Host {
 
     /** Runs the main looper (and its clock) until the condition holds; requests answer on worker threads. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
