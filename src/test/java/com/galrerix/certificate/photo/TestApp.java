@@ -1,10 +1,18 @@
 package com.galrerix.certificate.photo;
 
+import androidx.core.content.FileProvider;
+
+import java.util.HashMap;
+
+import org.robolectric.util.ReflectionHelpers;
+
 /** The app as tests and the start run it: its server setting points at the backend stand-in on loopback. */
 public class TestApp extends App {
     @Override
     public void onCreate() {
         Host.backend();
+        // Each test gets new data folders; FileProvider would keep the first test's in its static cache.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         super.onCreate();
     }
 }

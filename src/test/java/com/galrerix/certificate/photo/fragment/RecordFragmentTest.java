@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -128,6 +129,8 @@ public class RecordFragmentTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(new java.io.File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
+                "com.galrerix.certificate.photo.fileprovider", new java.io.File(path)),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
