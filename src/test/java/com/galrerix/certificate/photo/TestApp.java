@@ -4,6 +4,8 @@ import androidx.core.content.FileProvider;
 
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.robolectric.util.ReflectionHelpers;
 
 /** The app as tests and the start run it: its server setting points at the backend stand-in on loopback. */
@@ -13,6 +15,8 @@ public class TestApp extends App {
         Host.backend();
         // Each test gets new data folders; FileProvider would keep the first test's in its static cache.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        // Screens of earlier tests are never destroyed, so they would stay subscribed to the app's events.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         super.onCreate();
     }
 }

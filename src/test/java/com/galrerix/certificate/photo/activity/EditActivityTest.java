@@ -63,7 +63,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 8: the edit screen as the camera screen starts it, and its save gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +75,6 @@ public class EditActivityTest {
         AdConfig.adClosed = false;
         AdActivity.currentAdActivityName = null;
         UserManager.getInstance().loadUser();
-        // Screens of earlier tests are never destroyed, so they would stay subscribed to ad-close events.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     @Test

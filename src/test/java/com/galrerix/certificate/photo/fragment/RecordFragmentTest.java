@@ -28,7 +28,6 @@ import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 9: the records tab of the main screen, and the preview's share gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +50,6 @@ public class RecordFragmentTest {
         AdConfig.adClosed = false;
         AdActivity.currentAdActivityName = null;
         UserManager.getInstance().loadUser();
-        // Screens of earlier tests are never destroyed, so they would stay subscribed to ad-close events.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     @Test
