@@ -2,6 +2,8 @@ package com.galrerix.certificate.photo;
 
 import androidx.core.content.FileProvider;
 
+import com.galrerix.certificate.photo.common.UserManager;
+
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -18,5 +20,7 @@ public class TestApp extends App {
         // Screens of earlier tests are never destroyed, so they would stay subscribed to the app's events.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         super.onCreate();
+        // The user singleton outlives the last test's app; a new process would read this app's store.
+        UserManager.getInstance().loadUser();
     }
 }

@@ -71,10 +71,8 @@ public class EditActivityTest {
 
     @Before
     public void reset() {
-        Host.backend();
         AdConfig.adClosed = false;
         AdActivity.currentAdActivityName = null;
-        UserManager.getInstance().loadUser();
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.galrerix.certificate.photo.activity.MainActivity;
 import com.galrerix.certificate.photo.activity.PreviewActivity;
 import com.galrerix.certificate.photo.ad.AdActivity;
 import com.galrerix.certificate.photo.ad.AdConfig;
-import com.galrerix.certificate.photo.common.UserManager;
 import com.galrerix.certificate.photo.entity.PhotoEntity;
 import com.galrerix.certificate.photo.loginAndVip.ui.RegisterActivity;
 import com.galrerix.certificate.photo.loginAndVip.ui.VipCenterActivity;
@@ -46,10 +45,8 @@ public class RecordFragmentTest {
 
     @Before
     public void reset() {
-        Host.backend();
         AdConfig.adClosed = false;
         AdActivity.currentAdActivityName = null;
-        UserManager.getInstance().loadUser();
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.galrerix.certificate.photo.common.UserManager;
 import com.galrerix.certificate.photo.loginAndVip.model.User;
 import com.galrerix.certificate.photo.loginAndVip.ui.RegisterLoginTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 /** AppConfigManager.checkUserVip: the server's VIP answer (api/userIsVip) decides the stored user's state. */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigManagerTest {
-
-    @Before
-    public void setUp() {
-        Host.backend();
-        UserManager.getInstance().loadUser();
-    }
 
     @Test
     public void vipStateFollowsTheServer() {

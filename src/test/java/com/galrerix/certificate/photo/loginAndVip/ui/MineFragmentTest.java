@@ -20,7 +20,6 @@ import com.galrerix.certificate.photo.activity.MainActivity;
 import com.galrerix.certificate.photo.activity.PrivacyActivity;
 import com.galrerix.certificate.photo.ad.AdSdkHelper;
 import com.galrerix.certificate.photo.adapter.LoginMineAdapter;
-import com.galrerix.certificate.photo.common.UserManager;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 
 import java.time.Duration;
@@ -40,8 +39,6 @@ public class MineFragmentTest {
 
     @Before
     public void setUp() {
-        Host.backend();
-        UserManager.getInstance().loadUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((QMUITabSegment) main.findViewById(R.id.tabs)).selectTab(3);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

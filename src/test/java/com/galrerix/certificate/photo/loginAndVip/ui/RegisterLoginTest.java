@@ -18,7 +18,6 @@ import com.galrerix.certificate.photo.R;
 import com.galrerix.certificate.photo.common.Md5Util;
 import com.galrerix.certificate.photo.common.UserManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 10: register and log in against the backend stand-in, and the checks both screens make first. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest {
-
-    @Before
-    public void setUp() {
-        Host.backend();
-        UserManager.getInstance().loadUser();
-    }
 
     /** A screen to start others from, as the Mine tab does. */
     static Activity caller() {

@@ -16,7 +16,6 @@ import com.galrerix.certificate.photo.R;
 import com.galrerix.certificate.photo.common.Md5Util;
 import com.galrerix.certificate.photo.common.UserManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 12: the user centre — state shown, renew, change password, log out, delete account. */
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
-
-    @Before
-    public void setUp() {
-        Host.backend();
-        UserManager.getInstance().loadUser();
-    }
 
     private static Activity userCentre() {
         return Host.launch(new Intent(RegisterLoginTest.caller(), UserActivity.class));

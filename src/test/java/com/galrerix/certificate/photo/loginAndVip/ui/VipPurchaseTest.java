@@ -20,7 +20,6 @@ import com.galrerix.certificate.photo.R;
 import com.galrerix.certificate.photo.common.UserManager;
 import com.galrerix.certificate.photo.view.BuyTipDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 13: VIP centre, pay dialog and retention dialog; plans from the backend; payment answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPurchaseTest {
-
-    @Before
-    public void setUp() {
-        Host.backend();
-        UserManager.getInstance().loadUser();
-    }
 
     /** Taps the pay button once the 600 ms click throttle of an earlier tap has run out. */
     private static void pay(Activity a) {
