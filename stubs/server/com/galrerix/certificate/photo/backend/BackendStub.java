@@ -30,7 +30,7 @@ public final class BackendStub {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
-    private static final class Account {
+    static final class Account {
         int id;
         String username, password, nickName, loginType;
         int isVip, vipType, vipDay;
@@ -38,7 +38,7 @@ public final class BackendStub {
 
     private final HttpServer server;
     private final Gson gson = new Gson();
-    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    final Map<String, Account> accounts = new LinkedHashMap<>();
     private int nextId = 1;
 
     private BackendStub(HttpServer server) {
@@ -59,15 +59,6 @@ public final class BackendStub {
 
     public void stop() {
         server.stop(0);
-    }
-
-    /** Test-only: the one way an account becomes VIP. */
-    public synchronized void makeVip(String username, int vipType, int vipDay) {
-        Account a = accounts.get(username);
-        if (a == null) throw new IllegalArgumentException("no account " + username);
-        a.isVip = 1;
-        a.vipType = vipType;
-        a.vipDay = vipDay;
     }
 
     private void handle(HttpExchange ex) throws IOException {

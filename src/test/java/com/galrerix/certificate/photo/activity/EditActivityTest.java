@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrerix.certificate.photo.Host;
+import com.galrerix.certificate.photo.backend.Vip;
 import com.galrerix.certificate.photo.R;
 import com.galrerix.certificate.photo.ad.AdActivity;
 import com.galrerix.certificate.photo.ad.AdCloseEvent;
@@ -243,7 +244,7 @@ public class EditActivityTest {
         String name = "t3user" + System.nanoTime();
         post("api/doRegisterOnNew", "username=" + name + "&pwd=secret1&loginType=1");
         if (vip) {
-            Host.backend().makeVip(name, 1, 30);
+            Vip.make(Host.backend(), name, 1, 30);
         }
         String answer = post("api/doLoginOnNew", "username=" + name + "&pwd=secret1");
         UserManager.getInstance().login(new Gson().fromJson(answer, ApiModel.class).getObj());

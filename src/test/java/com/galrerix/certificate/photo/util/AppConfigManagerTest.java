@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galrerix.certificate.photo.Host;
+import com.galrerix.certificate.photo.backend.Vip;
 import com.galrerix.certificate.photo.common.UserManager;
 import com.galrerix.certificate.photo.loginAndVip.model.User;
 import com.galrerix.certificate.photo.loginAndVip.ui.RegisterLoginTest;
@@ -20,7 +21,7 @@ public class AppConfigManagerTest {
     @Test
     public void vipStateFollowsTheServer() {
         RegisterLoginTest.register("syncuser1", "secret1");
-        Host.backend().makeVip("syncuser1", 1, 30);
+        Vip.make(Host.backend(), "syncuser1", 1, 30);
         AppConfigManager.checkUserVip();
         Host.waitFor(UserManager.getInstance()::isVip);
         assertEquals("30", UserManager.getInstance().getUser().getVipDay());

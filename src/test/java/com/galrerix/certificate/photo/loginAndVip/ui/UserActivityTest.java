@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galrerix.certificate.photo.Host;
+import com.galrerix.certificate.photo.backend.Vip;
 import com.galrerix.certificate.photo.R;
 import com.galrerix.certificate.photo.common.Md5Util;
 import com.galrerix.certificate.photo.common.UserManager;
@@ -79,7 +80,7 @@ public class UserActivityTest {
         // The backend takes the new password.
         Host.waitFor(RegisterLoginTest.login("centre01", "secret2")::isFinishing);
 
-        Host.backend().makeVip("centre01", 1, 30);
+        Vip.make(Host.backend(), "centre01", 1, 30);
         UserManager.getInstance().loadUserAndRefresh(false);
         Host.waitFor(UserManager.getInstance()::isVip);
         user = userCentre();
