@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -24,17 +23,11 @@ public class AppStart {
     @Test
     public void start() {
         Host.backend();
-        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        Activity shown = Robolectric.buildActivity(StartActivity.class).setup().get();
         System.out.println("StartActivity");
-        // The splash marks itself ready on a worker thread; the dialog shows at the next resume after that.
-        Host.waitFor(() -> {
-            if (ShadowDialog.getLatestDialog() == null) {
-                start.pause().resume();
-            }
-            return ShadowDialog.getLatestDialog() != null;
-        });
+        // The splash marks itself ready on a worker thread; the dialog shows on the main looper.
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        Activity shown = start.get();
         while (!(shown instanceof MainActivity)) {
             Intent next = Host.nextStarted();
             shown = Host.launch(next);

@@ -1,6 +1,7 @@
 package com.galrerix.certificate.photo.activity
 
 import androidx.core.splashscreen.SplashScreen
+import androidx.lifecycle.Lifecycle
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen as installAppSplashScreen
 import androidx.core.splashscreen.SplashScreenViewProvider
 import com.galrerix.certificate.photo.App
@@ -41,8 +42,12 @@ class StartActivity : BaseActivity() {
 
         mCoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
         mCoroutineScope.launch(Dispatchers.IO) {
-            readyToEnter = true
             keepVisible.compareAndSet(true, false)
+            // Ready after onResume: show the dialog now, on the main thread, so one launch is enough
+            launch(Dispatchers.Main) {
+                readyToEnter = true
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) showPrivacyDialog()
+            }
         }
     }
 

@@ -16,33 +16,26 @@ import com.galrerix.certificate.photo.Host;
 import com.galrerix.certificate.photo.R;
 import com.galrerix.certificate.photo.view.PrivacyDialog;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the privacy dialog on first run only; refuse finishes, agree enters; its two links. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPrivacyTest {
 
-    /** Starts StartActivity as the system does, resuming once its splash has marked itself ready. */
-    private static StartActivity start() throws Exception {
-        ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).create();
-        Field ready = StartActivity.class.getDeclaredField("readyToEnter");
-        ready.setAccessible(true);
-        Host.waitFor(() -> {
-            try {
-                return ready.getBoolean(c.get());
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        return c.start().postCreate(null).resume().visible().get();
+    /** Starts StartActivity once, as the system does. */
+    private static StartActivity start() {
+        return Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    /** Waits on the main looper for a dialog other than the one shown before. */
+    private static Dialog dialogAfter(Dialog before) {
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        return ShadowDialog.getLatestDialog();
     }
 
     private static Intent started() {
@@ -50,9 +43,9 @@ public class StartPrivacyTest {
     }
 
     @Test
-    public void dialogUntilAgreedAndItsLinks() throws Exception {
+    public void dialogUntilAgreedAndItsLinks() {
         StartActivity first = start();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialogAfter(null);
         assertTrue(dialog instanceof PrivacyDialog && dialog.isShowing());
         // The two links sit on the titles inside the book-title marks and open pages 0 and 1.
         TextView message = dialog.findViewById(R.id.message);
@@ -74,17 +67,18 @@ public class StartPrivacyTest {
         assertTrue(first.isFinishing());
         assertNull(started());
         StartActivity second = start();
-        Dialog again = ShadowDialog.getLatestDialog();
-        assertTrue(again != dialog && again.isShowing());
+        Dialog again = dialogAfter(dialog);
+        assertTrue(again.isShowing());
 
         // Agreeing enters the launcher; from then on the app enters without the dialog.
         again.findViewById(R.id.btn_positive).performClick();
         assertEquals(LauncherActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         assertTrue(second.isFinishing());
         StartActivity third = start();
-        assertTrue(ShadowDialog.getLatestDialog() == again && !again.isShowing());
         assertEquals(LauncherActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        assertTrue(ShadowDialog.getLatestDialog() == again && !again.isShowing());
         assertTrue(third.isFinishing());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LuckyPrivacy", 0).getBoolean("first", true));
     }
 }
