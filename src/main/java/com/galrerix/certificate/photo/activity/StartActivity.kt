@@ -1,9 +1,9 @@
 package com.galrerix.certificate.photo.activity
 
 import androidx.core.splashscreen.SplashScreen
-import androidx.lifecycle.Lifecycle
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen as installAppSplashScreen
 import androidx.core.splashscreen.SplashScreenViewProvider
+import androidx.lifecycle.Lifecycle
 import com.galrerix.certificate.photo.App
 import com.galrerix.certificate.photo.R
 import com.galrerix.certificate.photo.base.BaseActivity

@@ -27,12 +27,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrerix.certificate.photo.Host;
-import com.galrerix.certificate.photo.backend.Vip;
 import com.galrerix.certificate.photo.R;
 import com.galrerix.certificate.photo.ad.AdActivity;
 import com.galrerix.certificate.photo.ad.AdCloseEvent;
 import com.galrerix.certificate.photo.ad.AdConfig;
 import com.galrerix.certificate.photo.adapter.ChangeAdapter;
+import com.galrerix.certificate.photo.backend.Vip;
 import com.galrerix.certificate.photo.common.UserManager;
 import com.galrerix.certificate.photo.entity.IdPhotoModel;
 import com.galrerix.certificate.photo.entity.PhotoEntity;

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galrerix.certificate.photo.Host;
-import com.galrerix.certificate.photo.backend.Vip;
 import com.galrerix.certificate.photo.R;
+import com.galrerix.certificate.photo.backend.Vip;
 import com.galrerix.certificate.photo.common.Md5Util;
 import com.galrerix.certificate.photo.common.UserManager;
 
