@@ -92,16 +92,18 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
 
     override fun onDestroy() {
         super.onDestroy()
-        camera2Helper.releaseCamera()
-        camera2Helper.releaseThread()
+        // init returns before the helper is made when the model extra is missing.
+        if (::camera2Helper.isInitialized) {
+            camera2Helper.releaseCamera()
+            camera2Helper.releaseThread()
+        }
     }
 
     private var faceState = 0
 
     override fun onFaceDetect(detect: Boolean, count: Int) {
-        // Stays 0 until the first callback or when a detection reports zero faces; a missed
-        // detection stores 1, and a hit stores the face count.
-        this.faceState = if (!detect) 1 else count
+        // Stays 0 until a face is seen and whenever no face is detected; a hit stores the face count.
+        this.faceState = if (detect) count else 0
     }
 
     override fun onSavePictureSuccess(path: String) {
@@ -126,7 +128,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
                 pickerLauncher.launch(MediaPickerParameter())
             }
             v == qib_photograph1 || v == qib_photograph -> {
-                // Only state 0 blocks the shutter; any other value lets takePic run.
+                // Only state 0, no face seen, blocks the shutter; a face count lets takePic run.
                 if (faceState == 0) {
                     showWarnTip(topBar, "未检测到人脸，请保持正脸看向镜头")
                 } else {
@@ -195,13 +197,12 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
             } else {
                 val newPath = App.getInstance().cacheTempPath2 + "/" + FileUtils.newFileName() +
                         ".jpg"
-                // Quality is 100 - 100 * limit / size, e.g. 3 MiB gives 100 - 50 = 50 and 6 MiB
-                // gives 75.
+                // Quality is 100 * limit / size, e.g. 3 MiB gives 50 and 6 MiB gives 25.
                 BitmapUtils.rotateAndCompress(
                     path,
                     1.0f,
                     Bitmap.CompressFormat.JPEG,
-                    (100 - 100 * imgSize / size.toInt()).toInt(),
+                    (100 * imgSize / size.toInt()).toInt(),
                     newPath
                 )
                 newPath

@@ -43,9 +43,12 @@ public class PhotographActivityTest {
     public void albumPictureIsCutOutAndOpensTheEditor() throws IOException {
         Activity camera = open(false);
         // No camera under the host: no face is ever seen, so the shutter refuses.
-        camera.findViewById(R.id.qib_photograph).performClick();
-        TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
-        assertEquals("未检测到人脸，请保持正脸看向镜头", tip.getText().toString());
+        assertEquals("未检测到人脸，请保持正脸看向镜头", shutter(camera));
+        // A frame without a face keeps it refused; a face seen lets it take the picture, which fails here.
+        ((PhotographActivity) camera).onFaceDetect(false, 0);
+        assertEquals("未检测到人脸，请保持正脸看向镜头", shutter(camera));
+        ((PhotographActivity) camera).onFaceDetect(true, 1);
+        assertEquals("拍摄异常！", shutter(camera));
 
         camera.findViewById(R.id.qib_position).performClick();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.clt_position).getVisibility());
@@ -78,15 +81,18 @@ public class PhotographActivityTest {
         assertEquals(View.VISIBLE, appearance.findViewById(R.id.clt_ap).getVisibility());
         assertEquals(View.GONE, appearance.findViewById(R.id.cl1).getVisibility());
         assertEquals(View.GONE, appearance.findViewById(R.id.img_shape).getVisibility());
+
+        // Without a model the screen closes at once, and closing it releases no camera.
+        assertTrue(Robolectric.buildActivity(PhotographActivity.class).setup().destroy().get().isFinishing());
     }
 
-    /** Files of 1.5 MiB and more are recompressed first, at quality 100 - 100 * limit / size. */
+    /** Files of 1.5 MiB and more are recompressed first, at quality 100 * limit / size. */
     @Test
     public void largePicturesAreRecompressedBeforeUpload() throws IOException {
         int limit = 1536 * 1024;
         int[] sizes = {limit - 1, limit, 2 * limit};
-        // First luminance quantisation value of the copy: none, quality 0 (255), quality 50 (16).
-        int[] quantiser = {-1, 255, 16};
+        // First luminance quantisation value of the copy: none, quality 100 (1), quality 50 (16).
+        int[] quantiser = {-1, 1, 16};
         for (int i = 0; i < sizes.length; i++) {
             Activity camera = open(false);
             File temp = new File(App.getInstance().getCacheTempPath2());
@@ -115,6 +121,13 @@ public class PhotographActivityTest {
             intent.putExtra("is_appearance", true);
         }
         return Robolectric.buildActivity(PhotographActivity.class, intent).setup().get();
+    }
+
+    /** Presses the shutter and returns the tip it shows. */
+    private static String shutter(Activity camera) {
+        camera.findViewById(R.id.qib_photograph).performClick();
+        TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+        return tip.getText().toString();
     }
 
     /** A JPEG picture, padded with zeros after its end to the given file size. */

@@ -39,7 +39,7 @@ public class Camera2HelperFace {
 
     public interface FaceDetectListener {
         /**
-         * @param detect false when the camera can't detect faces, so callers need not wait for one
+         * @param detect false when the camera can't detect faces, so no face is ever seen
          * @param count  faces in the latest preview frame
          */
         void onFaceDetect(boolean detect, int count);
