@@ -118,11 +118,11 @@ public class ImageTouchListener implements View.OnTouchListener {
                 startPoint.set(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_POINTER_DOWN: //双点触摸
-                mode = ZOOM;
                 startDis = distance(event);//取两点间距离
                 startAngle = angle(event);//取旋转角度
                 //两点距离不能小于10
                 if (startDis > 10f) {
+                    mode = ZOOM;
                     midPoint = mid(event);
                     //记得要从View中获取
                     currentMatrix.set(imageView.getImageMatrix());

@@ -1,5 +1,6 @@
 package com.galrerix.certificate.photo.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -190,6 +191,12 @@ public class EditActivityTest {
         assertEquals(before[Matrix.MTRANS_X] + 30, moved[Matrix.MTRANS_X], 0.01);
         assertEquals(before[Matrix.MTRANS_Y] + 20, moved[Matrix.MTRANS_Y], 0.01);
         touch(stickers, MotionEvent.ACTION_UP, 80, 70);
+        // A second finger within 10 px starts no zoom: the first, unmoved, keeps dragging.
+        touch(stickers, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(stickers, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 50, 50, 55);
+        touch(stickers, MotionEvent.ACTION_MOVE, 50, 50, 50, 150);
+        assertArrayEquals(moved, values(image.getImageMatrix()), 0.01f);
+        touch(stickers, MotionEvent.ACTION_UP, 50, 50);
         touch(stickers, MotionEvent.ACTION_DOWN, 50, 50);
         touch(stickers, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 50, 50, 100);
         touch(stickers, MotionEvent.ACTION_MOVE, 50, 50, 50, 150);
