@@ -81,7 +81,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
             val listType = object : TypeToken<ArrayList<IdPhotoModel>>() {}.type
             val data = Gson().fromJson<ArrayList<IdPhotoModel>>(abData, listType)
 
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 dataAdapter.setNewInstance(data)
             }
 

@@ -45,9 +45,8 @@ class MoreFragment : BaseFragment() {
             val json = AssetUtils.readAsset(activity, "json/idphoto" + type + ".json")
             val dataList =
                 Gson().fromJson<ArrayList<IdPhotoModel>>(json, object : TypeToken<ArrayList<IdPhotoModel>>() {}.type)
-            // requireActivity throws IllegalStateException if the fragment has detached before
-            // parsing ends.
-            requireActivity().runOnUiThread { dataAdapter.setNewInstance(dataList) }
+            // A fragment that has detached before parsing ends has no activity and drops the list.
+            activity?.runOnUiThread { dataAdapter.setNewInstance(dataList) }
         }
     }
 

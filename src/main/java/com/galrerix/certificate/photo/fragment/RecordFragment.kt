@@ -32,12 +32,13 @@ class RecordFragment : AdFragment() {
             // Every PhotoEntity row is read on a worker thread. Only the UI updates are posted
             // back.
             val dataList = LitePal.findAll(PhotoEntity::class.java)
-            requireActivity().runOnUiThread {
-                // The empty label is set on every load, so it hides again once rows exist.
+            activity?.runOnUiThread {
+                // The empty label is set on every load, so it hides again once rows exist; a view
+                // destroyed meanwhile has none.
                 if (dataList.size==0){
-                    (getChildView(R.id.tv_empty) as TextView).visibility = View.VISIBLE
+                    (getChildView(R.id.tv_empty) as TextView?)?.visibility = View.VISIBLE
                 }else{
-                    (getChildView(R.id.tv_empty) as TextView).visibility = View.GONE
+                    (getChildView(R.id.tv_empty) as TextView?)?.visibility = View.GONE
                 }
                 dataAdapter.setNewInstance(dataList)
             }

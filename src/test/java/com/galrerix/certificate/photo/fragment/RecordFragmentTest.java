@@ -2,9 +2,11 @@ package com.galrerix.certificate.photo.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +60,8 @@ public class RecordFragmentTest {
         // A harmless mistake: a record whose file is gone.
         String gone = save("护照", "/nonexistent/IMG_gone.png");
 
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = screen.get();
         ((QMUITabSegment) main.findViewById(R.id.tabs)).selectTab(2);
         RecordFragment records = (RecordFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(2);
         RecyclerView list = records.requireView().findViewById(R.id.rv);
@@ -89,6 +94,15 @@ public class RecordFragmentTest {
         AdConfig.adClosed = true;
         shown.findViewById(SHARE).performClick();
         assertShared(second);
+
+        // A reload whose rows arrive after the main screen has gone leaves it be.
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().post(rows.get(0));
+        for (int i = 0; i < 3000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
