@@ -196,6 +196,12 @@ class MineFragment : BaseFragment() {
         refreshHandler.scheduleRefresh()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // initView starts the refresh again when the view is made anew.
+        refreshHandler.removeMessages(MSG_REFRESH)
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_mine
     }

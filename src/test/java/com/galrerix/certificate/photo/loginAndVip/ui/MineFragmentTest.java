@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the Mine tab, MainActivity's fourth tab. */
@@ -36,10 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 public class MineFragmentTest {
 
     private View mine;
+    private ActivityController<MainActivity> screen;
 
     @Before
     public void setUp() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         ((QMUITabSegment) main.findViewById(R.id.tabs)).selectTab(3);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MineFragment) mine = f.requireView();
@@ -60,6 +63,15 @@ public class MineFragmentTest {
         menu.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return menu.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The unread polls waiting on the main looper, as its dump lists them. */
+    private static int polls() {
+        int[] count = {0};
+        Looper.getMainLooper().dump(line -> {
+            if (line.contains(MineFragment.RefreshHandler.class.getName())) count[0]++;
+        }, "");
+        return count[0];
     }
 
     private static void assertScreen(Class<?> type, Intent intent) {
@@ -103,5 +115,10 @@ public class MineFragmentTest {
         assertEquals("个性化推荐已关闭", ShadowToast.getTextOfLatestToast());
         row(5).performClick();
         assertTrue(AdSdkHelper.isAdOpen());
+
+        // One poll runs while the tab is shown; it stops with the screen.
+        assertEquals(1, polls());
+        screen.pause().stop().destroy();
+        assertEquals(0, polls());
     }
 }
