@@ -46,7 +46,7 @@ public class GlideImageLoader implements IMoorImageLoader {
             return;
         }
         // File mode blocks on future.get(), so it runs on its own thread. On failure the exception
-        // is printed and the callback is never called.
+        // is printed and the callback gets onLoadFailed.
         if (fileFlag) {
             // 下载文件
             new Thread(new Runnable() {
@@ -64,6 +64,9 @@ public class GlideImageLoader implements IMoorImageLoader {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onLoadFailed(null);
+                        }
                     }
                 }
             }).start();

@@ -73,11 +73,9 @@ public class BitmapUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         source.compress(format, quality, baos);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(destFile));
+        try (FileOutputStream fos = new FileOutputStream(new File(destFile))) {
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,11 +165,9 @@ public class BitmapUtils {
      */
     public static String saveBitmapToFile(Context context, Bitmap bmp, Bitmap.CompressFormat format, String dirPath, String fileName, int quality) {
         File file = new File(dirPath, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(format, quality, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -115,10 +115,10 @@ public class ImageUploader {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 
-                FileOutputStream fos = new FileOutputStream(destFilePath);
-                fos.write(baos.toByteArray());
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(destFilePath)) {
+                    fos.write(baos.toByteArray());
+                    fos.flush();
+                }
 
                 fileLen = FileUtils.getFileSize(destFilePath);
 
