@@ -55,11 +55,11 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
         topBar.setTitle(param.title)
 
         // The lambda reads camera2Helper only on click, after it is assigned further down in init.
-        topBar.addRightImageButton(R.mipmap.ic_switch_camera, 2131297344).setOnClickListener {
+        topBar.addRightImageButton(R.mipmap.ic_switch_camera, R.id.top_bar_right_image).setOnClickListener {
             camera2Helper.exchangeCamera()
         }
 
-        topBar.addLeftImageButton(R.mipmap.ic_back_w, 2131297342).setOnClickListener {
+        topBar.addLeftImageButton(R.mipmap.ic_back_w, R.id.top_bar_left_image).setOnClickListener {
             this.finish()
         }
 

@@ -19,10 +19,10 @@ class PreviewActivity : AdActivity() {
     override fun init() {
 
         topBar.setTitle("预览")
-        topBar.addLeftImageButton(R.mipmap.ic_close, 2131297342).setOnClickListener {
+        topBar.addLeftImageButton(R.mipmap.ic_close, R.id.top_bar_left_image).setOnClickListener {
             finish()
         }
-        topBar.addRightImageButton(R.mipmap.ic_share, 2131297344).setOnClickListener {
+        topBar.addRightImageButton(R.mipmap.ic_share, R.id.top_bar_right_image).setOnClickListener {
             // With the ad already closed, showAd runs and shares at once; otherwise the share
             // waits for the ad-close registration.
             if (AdConfig.adClosed) {

@@ -25,7 +25,7 @@ public class LoginMineAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> 
         helper.setImageResource(R.id.iv_icon, item);
         TextView tvMsgCount = helper.getView(R.id.tVMsgCount);
         // 特殊处理消息未读数量
-        if (item == 2131624013) {
+        if (item == R.mipmap.ic_mine_service) {
             if (unreadCount > 0) {
                 tvMsgCount.setVisibility(View.VISIBLE);
                 // Counts above 99 are capped; for example, 150 shows "99+".
@@ -45,6 +45,6 @@ public class LoginMineAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> 
             return;
         }
         this.unreadCount = unreadCount;
-        notifyItemChanged(getItemPosition(2131624013));
+        notifyItemChanged(getItemPosition(R.mipmap.ic_mine_service));
     }
 }

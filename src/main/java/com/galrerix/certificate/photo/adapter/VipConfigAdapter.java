@@ -40,7 +40,7 @@ public class VipConfigAdapter extends BaseCheckPositionAdapter<VipGoodsModel, Ba
 
         helper.getView(R.id.ll_vip_bg).setSelected(isSelect);
         helper.getView(R.id.tv_vip_name).setSelected(isSelect);
-        helper.getView(2131297404).setSelected(isSelect);
+        helper.getView(R.id.tvVipPriceUnit).setSelected(isSelect);
         helper.getView(R.id.tv_vip_price).setSelected(isSelect);
     }
 }

@@ -70,8 +70,8 @@ public class KefuManager {
             params.put("包名", "com.galrerix.certificate.photo");
             params.put("App版本", "v1.8.1");
             params.put("App名称", App.getInstance().getString(R.string.app_name));
-            params.put("公司", App.getInstance().getString(2131820592));
-            params.put("渠道", App.getInstance().getString(2131820584));
+            params.put("公司", App.getInstance().getString(R.string.app_company));
+            params.put("渠道", App.getInstance().getString(R.string.channel));
             params.put("手机型号", Build.MODEL);
             params.put("手机类型", Build.BRAND);
             params.put("手机系统版本", Build.VERSION.RELEASE);

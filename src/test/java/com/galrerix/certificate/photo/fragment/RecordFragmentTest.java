@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 9: the records tab of the main screen, and the preview's share gate. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordFragmentTest {
-    /** top_bar_right_image, pinned in public.xml; PreviewActivity gives its share button this id. */
-    private static final int SHARE = 2131297344;
+    /** PreviewActivity gives its share button this id. */
+    private static final int SHARE = R.id.top_bar_right_image;
 
     @Before
     public void reset() {
