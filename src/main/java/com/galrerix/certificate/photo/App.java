@@ -53,21 +53,21 @@ public class App extends Application {
     /**
      * Temporary files of the camera and edit screens; EditActivity deletes the folder when it closes.
      */
-    public String getCacheTempPath2() {
+    public String getCacheTempPath() {
         return folder("cacheTemp");
     }
 
     /**
      * Saved photos (the records) live here.
      */
-    public String getZipPath2() {
+    public String getZipPath() {
         return folder("zip");
     }
 
     /**
      * Downscaled copies made before the body-segmentation upload.
      */
-    public String getRefBmpPath2() {
+    public String getRefBmpPath() {
         return folder("refBmp");
     }
 }

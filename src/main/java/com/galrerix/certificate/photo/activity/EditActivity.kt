@@ -364,7 +364,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
                     val bitmap = BitmapUtils.overlay(BitmapUtils.captureView(image_view), sticker_view.createBitmap())
                     // mPath now points at the merged file, so later redraws and filters start from
                     // the picture with the outfit already in it.
-                    mPath = BitmapUtils.savePng(this@EditActivity, bitmap, App.instance.cacheTempPath2)
+                    mPath = BitmapUtils.savePng(this@EditActivity, bitmap, App.instance.cacheTempPath)
                     runOnUiThread {
                         hideLoading()
                         event()
@@ -380,8 +380,8 @@ class EditActivity : AdActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The merged temporary file lives only as long as this screen.
-        FileUtils.delete(App.instance.cacheTempPath2)
+        // The temporary folder (cut-out, upload copy, merged file) lives only as long as this screen.
+        FileUtils.delete(App.instance.cacheTempPath)
     }
 
     override fun doOnBackPressed() {

@@ -195,7 +195,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
             val filePath = if (size < imgSize) {
                 path
             } else {
-                val newPath = App.getInstance().cacheTempPath2 + "/" + FileUtils.newFileName() +
+                val newPath = App.getInstance().cacheTempPath + "/" + FileUtils.newFileName() +
                         ".jpg"
                 // Quality is 100 * limit / size, e.g. 3 MiB gives 50 and 6 MiB gives 25.
                 BitmapUtils.rotateAndCompress(
@@ -231,7 +231,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
                     val path = BitmapUtils.savePng(
                         this@PhotographActivity.mContext,
                         bitmap,
-                        App.getInstance().cacheTempPath2
+                        App.getInstance().cacheTempPath
                     )
 
                     //成功，进入编辑界面

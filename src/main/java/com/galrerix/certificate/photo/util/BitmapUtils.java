@@ -182,7 +182,7 @@ public class BitmapUtils {
     }
 
     public static String saveJpgToCache(Context context, Bitmap bmp) {
-        return saveJpg(context, bmp, App.getInstance().getZipPath2());
+        return saveJpg(context, bmp, App.getInstance().getZipPath());
     }
 
     public static String saveJpg(Context context, Bitmap bmp, String dirPath) {
@@ -190,7 +190,7 @@ public class BitmapUtils {
     }
 
     public static String savePngToCache(Context context, Bitmap bmp) {
-        return savePng(context, bmp, App.getInstance().getZipPath2());
+        return savePng(context, bmp, App.getInstance().getZipPath());
     }
 
     public static String savePng(Context context, Bitmap bmp, String dirPath) {

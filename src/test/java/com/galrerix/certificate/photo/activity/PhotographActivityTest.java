@@ -95,7 +95,7 @@ public class PhotographActivityTest {
         int[] quantiser = {-1, 1, 16};
         for (int i = 0; i < sizes.length; i++) {
             Activity camera = open(false);
-            File temp = new File(App.getInstance().getCacheTempPath2());
+            File temp = new File(App.getInstance().getCacheTempPath());
             camera.findViewById(R.id.qib_ablum).performClick();
             shadowOf(camera).receiveResult(Host.nextStarted(), Activity.RESULT_OK,
                     new Intent().setData(Uri.fromFile(picture(50, 50, sizes[i]))));

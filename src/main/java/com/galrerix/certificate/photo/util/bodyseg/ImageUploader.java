@@ -96,7 +96,7 @@ public class ImageUploader {
             float scale = 4096f / Math.max(bmp.getWidth(), bmp.getHeight());
             matrix.postScale(scale, scale);
             bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-            destFilePath = BitmapUtils.saveJpg(App.getInstance(), bmp, App.getInstance().getRefBmpPath2());
+            destFilePath = BitmapUtils.saveJpg(App.getInstance(), bmp, App.getInstance().getRefBmpPath());
         }
 
         // Size is measured on the source file, so the loop only starts when the source is over 4
@@ -110,7 +110,7 @@ public class ImageUploader {
                     FileUtils.delete(destFilePath);
                 }
 
-                destFilePath = App.getInstance().getRefBmpPath2() + "/" + BitmapUtils.newJpgFileName();
+                destFilePath = App.getInstance().getRefBmpPath() + "/" + BitmapUtils.newJpgFileName();
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 80, baos);

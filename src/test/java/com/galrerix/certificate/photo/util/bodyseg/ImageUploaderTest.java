@@ -57,7 +57,7 @@ public class ImageUploaderTest {
 
         // A picture over 4096 px is downscaled into refBmp first; with that folder taken by a file the
         // copy can't be written, so the service gets no picture and answers error_code + error_msg.
-        File refBmp = new File(App.getInstance().getRefBmpPath2());
+        File refBmp = new File(App.getInstance().getRefBmpPath());
         refBmp.delete();
         refBmp.createNewFile();
         upload(picture(4100, 10));
