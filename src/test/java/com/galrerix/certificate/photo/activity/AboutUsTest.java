@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: About us shows the app's name and version line, the customer-service line only when set, and goes back. */
+/** About us shows the app's name and version line, the customer-service line only when set, and goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the appearance list (idphoto6.json plus a custom entry) opens the camera screen in appearance mode. */
+/** The appearance list (idphoto6.json plus a custom entry) opens the camera screen in appearance mode. */
 @RunWith(RobolectricTestRunner.class)
 public class AppearanceActivityTest {
 

@@ -66,7 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the edit screen as the camera screen starts it, and its save gate. */
+/** The edit screen as the camera screen starts it, and its save gate. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
     private static final int PERSON = 0xFF806040;

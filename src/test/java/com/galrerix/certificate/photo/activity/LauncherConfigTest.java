@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: LauncherActivity asks for the ad config, applies it to AdConfig, then opens MainActivity. */
+/** LauncherActivity asks for the ad config, applies it to AdConfig, then opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherConfigTest {
     private HttpServer server;

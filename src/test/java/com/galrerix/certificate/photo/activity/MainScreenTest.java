@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: MainActivity's four tabs, the update check or else the VIP promotion, the switch values. */
+/** MainActivity's four tabs, the update check or else the VIP promotion, the switch values. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private HttpServer server;

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the camera screen: shutter only after a face, outfit guides, album pick → cut-out PNG → EditActivity. */
+/** The camera screen: shutter only after a face, outfit guides, album pick → cut-out PNG → EditActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotographActivityTest {
 

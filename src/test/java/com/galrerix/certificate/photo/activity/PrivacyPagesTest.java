@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 15: the policy page from the backend or else the assets, the agreement and VIP pages, the injected page functions. */
+/** The policy page from the backend or else the assets, the agreement and VIP pages, the injected page functions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrivacyPagesTest.ScriptLog.class)
 public class PrivacyPagesTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the privacy dialog on first run only; refuse finishes, agree enters; its two links. */
+/** The privacy dialog on first run only; refuse finishes, agree enters; its two links. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPrivacyTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 14: the banner in a screen with an adContainer, and the ad-close event reaching only the named screen. */
+/** The banner in a screen with an adContainer, and the ad-close event reaching only the named screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the home tab's preset grid, the one-inch button and the custom size screen lead to the camera screen. */
+/** The home tab's preset grid, the one-inch button and the custom size screen lead to the camera screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the records tab of the main screen, and the preview's share gate. */
+/** The records tab of the main screen, and the preview's share gate. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordFragmentTest {
     /** PreviewActivity gives its share button this id. */

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the sizes tab shows five categories, each listing the presets of its own asset file. */
+/** The sizes tab shows five categories, each listing the presets of its own asset file. */
 @RunWith(RobolectricTestRunner.class)
 public class SizeFragmentTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the Mine tab, MainActivity's fourth tab. */
+/** The Mine tab, MainActivity's fourth tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: register and log in against the backend stand-in, and the checks both screens make first. */
+/** Register and log in against the backend stand-in, and the checks both screens make first. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest {
 

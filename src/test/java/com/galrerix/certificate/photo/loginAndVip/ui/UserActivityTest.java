@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the user centre — state shown, renew, change password, log out, delete account. */
+/** The user centre — state shown, renew, change password, log out, delete account. */
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
 

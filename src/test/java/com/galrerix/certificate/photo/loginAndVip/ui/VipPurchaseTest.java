@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: VIP centre, pay dialog and retention dialog; plans from the backend; payment answers unpaid. */
+/** VIP centre, pay dialog and retention dialog; plans from the backend; payment answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPurchaseTest {
 
