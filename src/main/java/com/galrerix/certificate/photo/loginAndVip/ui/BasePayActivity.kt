@@ -42,7 +42,7 @@ abstract class BasePayActivity : BaseActivity() {
     abstract fun onVipDataResult(code: Int)
 
     /** Closes the page. */
-    open fun onPurchaseRequested() {
+    open fun onCloseRequested() {
         finish()
     }
 

@@ -53,11 +53,11 @@ class MineFragment : BaseFragment() {
 
     private fun updateUserInfo() {
         if (UserManager.getInstance().isLoggedIn()) {
-            val it = UserManager.getInstance().getUser()
-            if ("1" == it.loginType) {
-                requireView().findViewById<TextView>(R.id.tv_personal).setText(it.username)
+            val user = UserManager.getInstance().getUser()
+            if ("1" == user.loginType) {
+                requireView().findViewById<TextView>(R.id.tv_personal).setText(user.username)
             } else {
-                requireView().findViewById<TextView>(R.id.tv_personal).setText(it.nickName)
+                requireView().findViewById<TextView>(R.id.tv_personal).setText(user.nickName)
             }
             loadVipPrice()
         } else {

@@ -235,25 +235,23 @@ class RegisterActivity : BaseActivity() {
     private fun registerLocal(userInfoDataVo: WechatUserInfo) {
         //先注册，注册返回1时改为登录
         val password = userInfoDataVo.openid
-        val newPassword = Md5Util.md5Hex(password)
-        val b =
-            RxHttp.postForm("api/doRegisterOnNew")
-        b.add("appid", "")
-        b.add("username", userInfoDataVo.openid)
-        b.add("", newPassword)
-        b.add("loginType", "2")
-        b.add("nickName", userInfoDataVo.nickname)
-        b.add("appname", getString(R.string.app_name))
-        b.add("packageName", App.getInstance().packageName)
-        b.asClass(ApiModel::class.java)
+        val pwdMd5 = Md5Util.md5Hex(password)
+        val request = RxHttp.postForm("api/doRegisterOnNew")
+        request.add("appid", "")
+        request.add("username", userInfoDataVo.openid)
+        request.add("", pwdMd5)
+        request.add("loginType", "2")
+        request.add("nickName", userInfoDataVo.nickname)
+        request.add("appname", getString(R.string.app_name))
+        request.add("packageName", App.getInstance().packageName)
+        request.asClass(ApiModel::class.java)
             .to(RxLife.toMain(this))
             .subscribe(Consumer<ApiModel> { dataVoReturn ->
                 if (dataVoReturn.getCode() == 200) {
                     hideLoading()
-                    val toast = Toast.makeText(this, "", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
                     val user: User = dataVoReturn.getObj()
-                    user.setPassword(newPassword)
+                    user.setPassword(pwdMd5)
                     UserManager.getInstance().login(user)
                     if(isBuy && user.getIsVip() == 0) {
                         //言外是进行购买的，这里展示购买页面
@@ -280,23 +278,22 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun doLoginOnNew(account: String, password: String) {
-        val newPassword = Md5Util.md5Hex(password)
-        val b = RxHttp.postForm("api/doLoginOnNew")
-        b.add("appid", "")
-        b.add("username", account)
-        b.add("", newPassword)
-        b.add("loginType", "2")
-        b.add("appname", getString(R.string.app_name))
-        b.add("packageName", App.getInstance().packageName)
-        b.asClass(ApiModel::class.java)
+        val pwdMd5 = Md5Util.md5Hex(password)
+        val request = RxHttp.postForm("api/doLoginOnNew")
+        request.add("appid", "")
+        request.add("username", account)
+        request.add("", pwdMd5)
+        request.add("loginType", "2")
+        request.add("appname", getString(R.string.app_name))
+        request.add("packageName", App.getInstance().packageName)
+        request.asClass(ApiModel::class.java)
             .to(RxLife.toMain(this))
             .subscribe(Consumer<ApiModel> { dataVoReturn ->
                 hideLoading()
                 if (dataVoReturn.getCode() == 200) {
-                    val toast = Toast.makeText(this, "", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
                     val user : User = dataVoReturn.getObj()
-                    user.setPassword(newPassword)
+                    user.setPassword(pwdMd5)
                     UserManager.getInstance().login(user)
                     if(isBuy && user.getIsVip() == 0) {
                         //言外是进行购买的，这里展示购买页面
@@ -320,23 +317,22 @@ class RegisterActivity : BaseActivity() {
 
     private fun doRegister(account: String, password: String) {
         showLoading("")
-        val newPassword = Md5Util.md5Hex(password)
-        val b = RxHttp.postForm("api/doRegisterOnNew")
-        b.add("appid", "")
-        b.add("username", account)
-        b.add("", newPassword)
-        b.add("loginType", "1")
-        b.add("appname", getString(R.string.app_name))
-        b.add("packageName", App.getInstance().packageName)
-        b.asClass(ApiModel::class.java)
+        val pwdMd5 = Md5Util.md5Hex(password)
+        val request = RxHttp.postForm("api/doRegisterOnNew")
+        request.add("appid", "")
+        request.add("username", account)
+        request.add("", pwdMd5)
+        request.add("loginType", "1")
+        request.add("appname", getString(R.string.app_name))
+        request.add("packageName", App.getInstance().packageName)
+        request.asClass(ApiModel::class.java)
             .to(RxLife.toMain(this))
             .subscribe(Consumer<ApiModel> { dataVoReturn ->
                 hideLoading()
                 if (dataVoReturn.getCode() == 200) {
-                    val toast = Toast.makeText(this, "", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
                     val user : User = dataVoReturn.getObj()
-                    user.setPassword(newPassword)
+                    user.setPassword(pwdMd5)
                     UserManager.getInstance().login(user)
                     if(isBuy && user.getIsVip() == 0) {
                         //言外是进行购买的，这里展示购买页面

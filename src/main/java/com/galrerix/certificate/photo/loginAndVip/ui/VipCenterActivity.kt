@@ -36,7 +36,7 @@ class VipCenterActivity : BasePayActivity() {
 
     override fun initData() {
         topBar.setTitle("会员中心")
-        topBar.addLeftBackImageButton().setOnClickListener { onPurchaseRequested() }
+        topBar.addLeftBackImageButton().setOnClickListener { onCloseRequested() }
 
         mVipConfigAdapter = VipConfigAdapter()
         rvVipConfig.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)

@@ -45,7 +45,7 @@ class VipPayActivity : BasePayActivity() {
         overridePendingTransition(2130772018, 2130772017)
     }
 
-    override fun onPurchaseRequested() {
+    override fun onCloseRequested() {
         if (!UserManager.getInstance().isVip) {
             // After a purchase attempt on a priced plan, offer the retention dialog instead
             if (payRequested && selectedGoods != null && !TextUtils.isEmpty(selectedGoods?.zPrice)) {
@@ -54,11 +54,11 @@ class VipPayActivity : BasePayActivity() {
             }
             LoginTipDialog.showDialog(mContext, object : LoginTipDialog.Listener {
                 override fun onConfirm() {
-                    super@VipPayActivity.onPurchaseRequested()
+                    super@VipPayActivity.onCloseRequested()
                 }
             })
         } else {
-            super.onPurchaseRequested()
+            super.onCloseRequested()
         }
     }
 
@@ -79,7 +79,7 @@ class VipPayActivity : BasePayActivity() {
         window.attributes = layoutParams
 
         ivClose.setOnClickListener {
-            onPurchaseRequested()
+            onCloseRequested()
         }
 
         tvVipDesc.text = "" + resources.getString(R.string.app_name) + "会员享如下4大权益"
@@ -111,7 +111,7 @@ class VipPayActivity : BasePayActivity() {
         }
     }
 
-    private fun startPurchase(absPrice: String?, model: VipGoodsModel?) {
+    private fun startPurchase(price: String?, model: VipGoodsModel?) {
         if (ClickThrottle.isThrottled()) {
             return
         }
@@ -123,7 +123,7 @@ class VipPayActivity : BasePayActivity() {
             showErrorMessage("请选择支付方式")
             return
         }
-        if (absPrice == null || absPrice.isEmpty()) {
+        if (price == null || price.isEmpty()) {
             showTipMessage("会员数据加载失败")
             return
         }

@@ -56,7 +56,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
         overridePendingTransition(2130772018, 2130772017)
     }
 
-    override fun onPurchaseRequested() {
+    override fun onCloseRequested() {
         dismissDialog()
     }
 
@@ -68,11 +68,10 @@ class VipRetentionDialogActivity : BasePayActivity() {
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         window.attributes = layoutParams
-        val serializableExtra = intent.getSerializableExtra("param_vip_model")
+        val goods = intent.getSerializableExtra("param_vip_model")
 
-        if (serializableExtra is VipGoodsModel) {
-            val arrayListOf = arrayListOf(serializableExtra)
-            setupVipList(arrayListOf)
+        if (goods is VipGoodsModel) {
+            setupVipList(arrayListOf(goods))
         }
 
         setupAgreementText()
@@ -87,11 +86,10 @@ class VipRetentionDialogActivity : BasePayActivity() {
     fun vipBtnClick(view: View) {
         when (view) {
             openVip -> {
-                val absPrice = selectedGoods?.zPrice ?: ""
-                startPurchase(absPrice, selectedGoods)
+                startPurchase(selectedGoods?.zPrice ?: "", selectedGoods)
             }
             ivClose -> {
-                onPurchaseRequested()
+                onCloseRequested()
             }
         }
     }
@@ -102,7 +100,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
         finish()
     }
 
-    private fun startPurchase(absPrice: String?, model: VipGoodsModel?) {
+    private fun startPurchase(price: String?, model: VipGoodsModel?) {
         if (ClickThrottle.isThrottled()) {
             return
         }
@@ -114,7 +112,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
             showErrorMessage("请选择支付方式")
             return
         }
-        if (absPrice == null || absPrice.isEmpty()) {
+        if (price == null || price.isEmpty()) {
             showTipMessage("会员数据加载失败")
             return
         }
@@ -133,17 +131,17 @@ class VipRetentionDialogActivity : BasePayActivity() {
     }
 
     @SuppressLint("")
-    private fun setupVipList(it: List<VipGoodsModel>) {
+    private fun setupVipList(plans: List<VipGoodsModel>) {
         rvVipConfig.layoutManager = LinearLayoutManager(mContext)
-        val mAdapter = VipRetentionVipAdapter()
-        rvVipConfig.adapter = mAdapter
-        mAdapter.setList(it)
-        mAdapter.setOnItemClickListener { _, _, position ->
-            mAdapter.selectPosition(position)
-            selectedGoods = mAdapter.getItem(position)
+        val adapter = VipRetentionVipAdapter()
+        rvVipConfig.adapter = adapter
+        adapter.setList(plans)
+        adapter.setOnItemClickListener { _, _, position ->
+            adapter.selectPosition(position)
+            selectedGoods = adapter.getItem(position)
             openVip.text = "" + selectedGoods?.zPrice + "" + selectedGoods?.accName
         }
-        selectedGoods = mAdapter.getItem(0)
+        selectedGoods = adapter.getItem(0)
         openVip.text = "" + selectedGoods?.zPrice + "" + selectedGoods?.accName
     }
 
