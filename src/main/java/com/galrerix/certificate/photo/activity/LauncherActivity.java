@@ -78,7 +78,7 @@ public class LauncherActivity extends BaseActivity {
         AdActivity.adStartTime = 0L;
         AdActivity.lastAdTime = 0L;
 
-        if (ChannelConfig.flag) {
+        if (ChannelConfig.clearChannelAtStart) {
             ChannelConfig.clearChannel();
         }
 

@@ -92,7 +92,7 @@ public abstract class AdActivity extends BaseActivity {
     return true;
   }
 
-  private Unit openVipCenter(Integer ss) {
+  private Unit openVipCenter(Integer result) {
     VipCenterActivity.start(mActivity);
     return null;
   }

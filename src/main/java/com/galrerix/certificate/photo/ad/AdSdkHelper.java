@@ -112,10 +112,10 @@ public class AdSdkHelper {
     }
 
     public static boolean isAdOpen() {
-        SharedPreferences p = App.getInstance()
+        SharedPreferences prefs = App.getInstance()
                 .getSharedPreferences("ADNotice", Context.MODE_PRIVATE);
         // Defaults to true when never set, so personalized ads are allowed.
-        return p.getBoolean("isOpen", true);
+        return prefs.getBoolean("isOpen", true);
     }
 
     public static void initAds(TTAdSdk.Callback callback) {

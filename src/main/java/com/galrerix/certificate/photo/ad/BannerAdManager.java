@@ -64,16 +64,16 @@ public class BannerAdManager {
     }
 
     public static BannerAdManager getInstance() {
-        BannerAdManager tmp = instance.get();
-        if (tmp == null) {
-            tmp = new BannerAdManager();
-            instance = new WeakReference<>(tmp);
+        BannerAdManager manager = instance.get();
+        if (manager == null) {
+            manager = new BannerAdManager();
+            instance = new WeakReference<>(manager);
         }
         // adNative stays null until the SDK is ready, so creation is retried on every call.
-        if (tmp.adNative == null && AdSdkHelper.isAdReady()) {
-            tmp.adNative = AdSdkHelper.getAdManager().createAdNative(App.getInstance());
+        if (manager.adNative == null && AdSdkHelper.isAdReady()) {
+            manager.adNative = AdSdkHelper.getAdManager().createAdNative(App.getInstance());
         }
-        return tmp;
+        return manager;
     }
 
     public BannerAdManager withActivity(Activity act) {
@@ -96,12 +96,12 @@ public class BannerAdManager {
             return;
         }
         // The width is in dp. A height of 0 leaves the height to the SDK.
-        final float adSize = ScreenUtils.getScreenWidthDp(activity);
+        final float adWidthDp = ScreenUtils.getScreenWidthDp(activity);
         final AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AdConfig.getBannerCodeId())
                 .setSupportDeepLink(true)
                 .setAdCount(1)
-                .setExpressViewAcceptedSize(adSize, 0)
+                .setExpressViewAcceptedSize(adWidthDp, 0)
                 .build();
 
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {

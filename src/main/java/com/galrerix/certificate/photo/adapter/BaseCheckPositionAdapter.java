@@ -31,9 +31,9 @@ public abstract class BaseCheckPositionAdapter<T , VH extends BaseViewHolder> ex
             return false;
         }
 
-        int oldP = this.position;
+        int oldPosition = this.position;
         this.position = position;
-        notifyItemChanged(oldP);
+        notifyItemChanged(oldPosition);
         notifyItemChanged(this.position);
         return true;
     }

@@ -9,7 +9,7 @@ public class ChannelConfig {
     /**
      * When set, LauncherActivity clears the channel at start.
      */
-    public static boolean flag = false;
+    public static boolean clearChannelAtStart = false;
 
     public static String channel = "YOUR_UMENG_ID";
 
@@ -22,6 +22,6 @@ public class ChannelConfig {
 
     public static void clearChannel() {
         channel = "";
-        flag = false;
+        clearChannelAtStart = false;
     }
 }

@@ -74,10 +74,10 @@ public class UserManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> {
                     if (model.getCode() == 200 && model.getObj() != null && user != null) {
-                        User server = model.getObj();
-                        user.setIsVip(server.getIsVip());
-                        user.setVipType(server.getVipType());
-                        user.setVipDay(server.getVipDay());
+                        User serverUser = model.getObj();
+                        user.setIsVip(serverUser.getIsVip());
+                        user.setVipType(serverUser.getVipType());
+                        user.setVipDay(serverUser.getVipDay());
                         save();
                         if (postEvent) {
                             EventBus.getDefault().post(new UserEvent());

@@ -34,7 +34,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
 
     private lateinit var dataAdapter: BaseQuickAdapter<IdPhotoModel, BaseViewHolder>
 
-    private lateinit var register: ActivityResultLauncher<Intent>
+    private lateinit var autoSizeLauncher: ActivityResultLauncher<Intent>
 
     /**
      * Sets up the title, a two-column grid and button listeners, then loads the list.
@@ -76,10 +76,10 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         // The asset read and JSON parse run off the main thread; only the adapter update is posted
         // back to the UI thread.
         thread {
-            val abData =
+            val json =
                 AssetUtils.readAsset(activity, "json/idphoto0.json")
             val listType = object : TypeToken<ArrayList<IdPhotoModel>>() {}.type
-            val data = Gson().fromJson<ArrayList<IdPhotoModel>>(abData, listType)
+            val data = Gson().fromJson<ArrayList<IdPhotoModel>>(json, listType)
 
             activity?.runOnUiThread {
                 dataAdapter.setNewInstance(data)
@@ -127,7 +127,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         super.onAttach(context)
         // Registration has to happen before the fragment is created, so this launcher cannot be
         // registered lazily in a click handler.
-        register = this.registerForActivityResult(
+        autoSizeLauncher = this.registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) {
             // Only RESULT_OK is handled; the returned model under "IdPhotoModel" goes through the
@@ -160,8 +160,8 @@ class HomeFragment : AdFragment(), View.OnClickListener {
             btn_auto -> {
 
                 val intent = Intent(context, AutoSizeActivity::class.java)
-                // The size picked in AutoSizeActivity comes back through register.
-                register.launch(intent)
+                // The size picked in AutoSizeActivity comes back through autoSizeLauncher.
+                autoSizeLauncher.launch(intent)
             }
         }
 

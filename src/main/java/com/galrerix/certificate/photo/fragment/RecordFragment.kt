@@ -2,7 +2,6 @@ package com.galrerix.certificate.photo.fragment
 
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -36,9 +35,9 @@ class RecordFragment : AdFragment() {
                 // The empty label is set on every load, so it hides again once rows exist; a view
                 // destroyed meanwhile has none.
                 if (dataList.size==0){
-                    (getChildView(R.id.tv_empty) as TextView?)?.visibility = View.VISIBLE
+                    getChildView(R.id.tv_empty)?.visibility = View.VISIBLE
                 }else{
-                    (getChildView(R.id.tv_empty) as TextView?)?.visibility = View.GONE
+                    getChildView(R.id.tv_empty)?.visibility = View.GONE
                 }
                 dataAdapter.setNewInstance(dataList)
             }
@@ -98,7 +97,7 @@ class RecordFragment : AdFragment() {
                         // This only shows the empty label. A delete can only lower the count, so
                         // hiding is left to loadData.
                         if (dataAdapter.itemCount==0){
-                            (getChildView(R.id.tv_empty) as TextView).visibility = View.VISIBLE
+                            getChildView(R.id.tv_empty)!!.visibility = View.VISIBLE
                         }
                     }
                     .create()

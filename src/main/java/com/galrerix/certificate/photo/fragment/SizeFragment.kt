@@ -36,12 +36,12 @@ class SizeFragment : AdFragment() {
     }
 
     private fun setupTabs() {
-        // tabA and tabB pair by index: the first title loads MoreFragment type 5, and so on. Both
+        // tabTitles and tabTypes pair by index: the first title loads MoreFragment type 5, and so on. Both
         // lists must keep the same length and order.
-        val tabA = arrayListOf("签证", "寸照", "考试", "采集", "证件")
-        val tabB = arrayListOf(5, 1, 2, 4, 3)
+        val tabTitles = arrayListOf("签证", "寸照", "考试", "采集", "证件")
+        val tabTypes = arrayListOf(5, 1, 2, 4, 3)
         val list = arrayListOf<BaseFragment>()
-        tabB.forEach {
+        tabTypes.forEach {
             list.add(MoreFragment.newInstance(it))
         }
 
@@ -52,7 +52,7 @@ class SizeFragment : AdFragment() {
         (getChildView(R.id.tl_more) as TabLayout).setupWithViewPager(getChildView(R.id.qvp_more) as QMUIViewPager)
 
         // 自定义 Tab 布局
-        tabA.forEachIndexed { index, title ->
+        tabTitles.forEachIndexed { index, title ->
             setupTab(index, title)
         }
 

@@ -39,7 +39,7 @@ public class LauncherConfigTest {
         AdConfig.splashEnabled = true;
         AdConfig.setSplashCodeId("s0");
         AdConfig.setBannerCodeId("b0");
-        ChannelConfig.flag = false;
+        ChannelConfig.clearChannelAtStart = false;
         ChannelConfig.channel = "c0";
     }
 
