@@ -9,7 +9,7 @@ import rxhttp.wrapper.param.RxHttp
 import update.UpdateAppUtils
 
 /**
- * Both requests in this file return only through the callback; nothing is returned to the caller.
+ * The request in this file returns only through the callback; nothing is returned to the caller.
  */
 object AppUpdateChecker {
 

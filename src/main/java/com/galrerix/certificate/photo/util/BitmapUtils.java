@@ -22,7 +22,7 @@ import java.io.IOException;
 
 public class BitmapUtils {
 
-    private static final String TAG = "j";
+    private static final String TAG = "BitmapUtils";
 
     /**
      * Stretches overlay to bmp's size and draws it over a new ARGB_8888 copy of bmp. A null bmp
@@ -39,13 +39,13 @@ public class BitmapUtils {
         // Each axis is scaled separately, so aspect ratio is not kept: a 200x100 overlay on a
         // 400x400 base scales by 2.0 across and 4.0 down.
         matrix.postScale((float) w1 / w2, (float) h1 / h2);
-        Bitmap overlay2 = Bitmap.createBitmap(overlay, 0, 0, overlay.getWidth(), overlay.getHeight(), matrix, true);
+        Bitmap scaledOverlay = Bitmap.createBitmap(overlay, 0, 0, overlay.getWidth(), overlay.getHeight(), matrix, true);
 
         Bitmap bmOverlay = Bitmap.createBitmap(w1, h1, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bmOverlay);
         canvas.drawBitmap(bmp, 0, 0, null);
-        canvas.drawBitmap(overlay2, 0, 0, null);
+        canvas.drawBitmap(scaledOverlay, 0, 0, null);
         canvas.save();
         canvas.restore();
         return bmOverlay;

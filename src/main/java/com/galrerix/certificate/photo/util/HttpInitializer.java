@@ -30,7 +30,7 @@ public class HttpInitializer {
     public static void init(Application app) {
         //rxhttp cookie路径
         File cookieDir = new File(app.getExternalCacheDir(), "RxHttpCookie");
-        HttpsUtils.SSLParams info = HttpsUtils.getSslSocketFactory();
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
         okhttp3.OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 //此行配置Cookie
                 .cookieJar(new rxhttp.wrapper.cookie.CookieStore(cookieDir))
@@ -39,7 +39,7 @@ public class HttpInitializer {
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 //https配置
-                .sslSocketFactory(info.sSLSocketFactory, info.trustManager)
+                .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager)
                 .addInterceptor(new HttpInterceptor())
                 .addInterceptor(new ApiInterceptor());
         rxhttp.wrapper.param.RxHttp.init(builder.build());

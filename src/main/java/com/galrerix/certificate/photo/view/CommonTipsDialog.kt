@@ -73,13 +73,13 @@ class CommonTipsDialog(
 
     private fun setWidth() {
         val wm: WindowManager? = this.window?.windowManager
-        val d: Display? = wm?.defaultDisplay
-        val p: WindowManager.LayoutParams? = window?.attributes
+        val display: Display? = wm?.defaultDisplay
+        val params: WindowManager.LayoutParams? = window?.attributes
         val point = Point()
-        d?.getSize(point)
+        display?.getSize(point)
         // Three quarters of the display width, e.g. 1440 px gives 1080.
-        p?.width = (point.x * 0.75).toInt()
-        window?.attributes = p
+        params?.width = (point.x * 0.75).toInt()
+        window?.attributes = params
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

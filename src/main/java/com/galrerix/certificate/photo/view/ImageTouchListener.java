@@ -178,9 +178,9 @@ public class ImageTouchListener implements View.OnTouchListener {
             matrix.reset();
             Log.d(TAG, "View Size: " + imageView.getWidth() + "x" + imageView.getHeight());
             Log.d(TAG, "Image Size: " + bitmap.getWidth() + "x" + bitmap.getHeight());
-            int sCrop = Math.min(bitmap.getWidth(), bitmap.getHeight());
-            int sParams = Math.max(imageView.getWidth(), imageView.getHeight());
-            scale = sParams*1.0f / sCrop;
+            int bitmapShortSide = Math.min(bitmap.getWidth(), bitmap.getHeight());
+            int viewLongSide = Math.max(imageView.getWidth(), imageView.getHeight());
+            scale = viewLongSide*1.0f / bitmapShortSide;
             matrix.postScale(scale, scale);
             dx = (imageView.getWidth() - bitmap.getWidth() * scale) / 2;
             dy = (imageView.getHeight() - bitmap.getHeight() * scale) / 2;

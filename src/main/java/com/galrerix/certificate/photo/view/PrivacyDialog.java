@@ -19,13 +19,10 @@ import com.galrerix.certificate.photo.activity.PrivacyActivity;
 
 /**
  * 隐私政策弹窗
+ * Shown until the user agrees. Refusing stores nothing, so showPrivacy shows it again next time.
  */
 public class PrivacyDialog extends Dialog {
 
-    /**
-     * Shown until the user agrees. Refusing stores nothing, so showPrivacy shows it again next
-     * time.
-     */
     private TextView negtiveBn;
     private QMUIAlphaImageButton positiveBn;
     public OnClickBottomListener onClickBottomListener;
@@ -90,8 +87,8 @@ public class PrivacyDialog extends Dialog {
         messageTv.setText(spannable);
         ForegroundColorSpan privacyColorSpan = new ForegroundColorSpan(Color.parseColor("#6295FF"));
         ForegroundColorSpan lawColorSpan = new ForegroundColorSpan(Color.parseColor("#6295FF"));
-        spannable.setSpan(lawColorSpan, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(privacyColorSpan, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(privacyColorSpan, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(lawColorSpan, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod, the ClickableSpans never receive taps.
         messageTv.setMovementMethod(LinkMovementMethod.getInstance());
         messageTv.setText(spannable);
@@ -111,11 +108,11 @@ public class PrivacyDialog extends Dialog {
     public static boolean showPrivacy(Context context, OnClickBottomListener onClickBottomListener) {
         SharedPreferences preferences = context.getSharedPreferences("LuckyPrivacy", Context.MODE_PRIVATE);
         // Defaults to true, so the dialog shows until "first" has been stored as false.
-        boolean aBoolean = preferences.getBoolean("first", true);
-        if (aBoolean) {
+        boolean firstStart = preferences.getBoolean("first", true);
+        if (firstStart) {
             new PrivacyDialog(context, onClickBottomListener).show();
         }
-        return aBoolean;
+        return firstStart;
 
     }
 

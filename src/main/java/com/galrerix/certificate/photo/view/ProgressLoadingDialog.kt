@@ -19,7 +19,6 @@ class ProgressLoadingDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_progress_loading)
-        val window = window
         window?.attributes?.width = QMUIDisplayHelper.getScreenWidth(mContext)
         // Only true enables back and outside-tap cancel; false and null both keep the dialog open
         // until dismissed in code.

@@ -29,8 +29,8 @@ public class ImageUploader {
         UploadCallback target = callback;
         callback = target == null ? null : new UploadCallback() {
             @Override
-            public void onSuccess(String path) {
-                main.post(() -> target.onSuccess(path));
+            public void onSuccess(String foreground) {
+                main.post(() -> target.onSuccess(foreground));
             }
 
             @Override
@@ -50,20 +50,20 @@ public class ImageUploader {
 
             if (callback != null) {
                 if (res.has("foreground")) {
-                    String retVal = res.getString("foreground");
-                    if (TextUtils.isEmpty(retVal)) {
+                    String foreground = res.getString("foreground");
+                    if (TextUtils.isEmpty(foreground)) {
                         callback.onError("未识别到人像！");
                     } else {
-                        callback.onSuccess(retVal);
+                        callback.onSuccess(foreground);
                     }
                 } else if (res.has("error_msg")) {
                     // getInt throws if error_code is missing, and the catch below then reports it.
-                    int count = res.getInt("error_code");
+                    int errorCode = res.getInt("error_code");
                     String errorMsg = res.getString("error_msg");
                     if (TextUtils.isEmpty(errorMsg)) {
                         callback.onError("未知错误！");
                     } else {
-                        callback.onError(count + "：" + errorMsg + "！");
+                        callback.onError(errorCode + "：" + errorMsg + "！");
                     }
                 } else {
                     callback.onError("未知错误！");

@@ -131,18 +131,18 @@ public class Camera2HelperFace {
                     break;
                 }
             }
-            CameraCharacteristics c = cameraManager.getCameraCharacteristics(cameraId);
-            Integer orientation = c.get(CameraCharacteristics.SENSOR_ORIENTATION);
+            CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
+            Integer orientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
             sensorOrientation = orientation == null ? 0 : orientation;
-            int[] modes = c.get(CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES);
-            Integer maxFaces = c.get(CameraCharacteristics.STATISTICS_INFO_MAX_FACE_COUNT);
+            int[] modes = characteristics.get(CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES);
+            Integer maxFaces = characteristics.get(CameraCharacteristics.STATISTICS_INFO_MAX_FACE_COUNT);
             faceDetectSupported = false;
             if (modes != null && maxFaces != null && maxFaces > 0) {
                 for (int mode : modes) {
                     if (mode == CaptureRequest.STATISTICS_FACE_DETECT_MODE_SIMPLE) faceDetectSupported = true;
                 }
             }
-            StreamConfigurationMap map = c.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+            StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             final Size previewSize = chooseSize(map.getOutputSizes(SurfaceTexture.class), 1920, 1080);
             Size jpegSize = chooseSize(map.getOutputSizes(ImageFormat.JPEG), Integer.MAX_VALUE, Integer.MAX_VALUE);
             imageReader = ImageReader.newInstance(jpegSize.getWidth(), jpegSize.getHeight(), ImageFormat.JPEG, 1);

@@ -70,8 +70,8 @@ public class ImageUploaderTest {
         error = null;
         Thread worker = new Thread(() -> ImageUploader.upload(new UploadCallback() {
             @Override
-            public void onSuccess(String path) {
-                success = path;
+            public void onSuccess(String foreground) {
+                success = foreground;
                 thread = Thread.currentThread();
             }
 
