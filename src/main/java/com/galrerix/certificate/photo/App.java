@@ -15,7 +15,7 @@ import update.UpdateAppUtils;
 public class App extends Application {
 
     /**
-     * Set in onCreate. Kotlin reads it as App.instance, Java as App.getInstance().
+     * Set in onCreate; read as App.instance or App.getInstance().
      */
     public static App instance;
 
@@ -29,8 +29,8 @@ public class App extends Application {
         instance = this;
         HttpInitializer.init(this);
         LitePal.initialize(this);
-        // Analytics only pre-initialize here; LauncherActivity runs the full init with the same key
-        // and channel.
+        // Analytics only pre-initialize here; LauncherActivity runs the full init once the remote
+        // config is in.
         UMConfigure.preInit(this, ChannelConfig.channel, getString(R.string.channel_key));
         UpdateAppUtils.init(this);
     }

@@ -57,9 +57,9 @@ class AppearanceActivity : AdActivity() {
     }
 
     private fun selectPhoto(idPhotoModel: IdPhotoModel?) {
-        val permission = XXPermissions.isGranted(mContext, Permission.MANAGE_EXTERNAL_STORAGE)
+        val hasStoragePermission = XXPermissions.isGranted(mContext, Permission.MANAGE_EXTERNAL_STORAGE)
                 || XXPermissions.isGranted(mContext, Permission.WRITE_EXTERNAL_STORAGE)
-        if (permission && XXPermissions.isGranted(mContext, Permission.CAMERA)) {
+        if (hasStoragePermission && XXPermissions.isGranted(mContext, Permission.CAMERA)) {
             startActivity<PhotographActivity>("IdPhotoModel" to idPhotoModel, "is_appearance" to true)
         } else {
             PermissionUtils.requestPermissions(this,"用于拍摄或者从图库获取照片进行形象照制作及存储。",object: PermissionUtils.Callback {
@@ -73,23 +73,23 @@ class AppearanceActivity : AdActivity() {
     /**
      * 毫米转PX
      */
-    private fun dpToPx(value: Float): Int {
+    private fun mmToPx(value: Float): Int {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, value, resources.displayMetrics).toInt()
     }
 
     private fun loadData() {
         thread {
             val typeToken = object : TypeToken<ArrayList<IdPhotoModel>>() {}.type
-            val ar = Gson().fromJson<ArrayList<IdPhotoModel>>(AssetUtils.readAsset(this, "json/idphoto6.json"), typeToken)
-            for ((index, item) in ar.withIndex()) {
-                ar[index].electronicWidth = dpToPx(item.printingWidth.toFloat())
-                ar[index].electronicHeight = dpToPx(item.printingHeight.toFloat())
+            val models = Gson().fromJson<ArrayList<IdPhotoModel>>(AssetUtils.readAsset(this, "json/idphoto6.json"), typeToken)
+            for ((index, item) in models.withIndex()) {
+                models[index].electronicWidth = mmToPx(item.printingWidth.toFloat())
+                models[index].electronicHeight = mmToPx(item.printingHeight.toFloat())
             }
-            ar.add(IdPhotoModel().apply {
+            models.add(IdPhotoModel().apply {
                 title = ""
             })
             runOnUiThread {
-                dataAdapter.setNewInstance(ar)
+                dataAdapter.setNewInstance(models)
             }
         }
     }

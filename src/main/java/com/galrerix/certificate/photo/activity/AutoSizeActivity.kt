@@ -43,12 +43,12 @@ class AutoSizeActivity : AdActivity() {
         } else if (TextUtils.isEmpty(height) || height.toInt() == 0) {
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
         } else {
-            val setX = dpToPx(width.toFloat())
-            val setY = dpToPx(height.toFloat())
+            val widthPx = mmToPx(width.toFloat())
+            val heightPx = mmToPx(height.toFloat())
             val idPhotoModel = IdPhotoModel()
             idPhotoModel.title = ""
-            idPhotoModel.electronicHeight = setY
-            idPhotoModel.electronicWidth = setX
+            idPhotoModel.electronicHeight = heightPx
+            idPhotoModel.electronicWidth = widthPx
             idPhotoModel.printingWidth = width.toInt()
             idPhotoModel.printingHeight = height.toInt()
             setResult(RESULT_OK, Intent().apply {
@@ -61,7 +61,7 @@ class AutoSizeActivity : AdActivity() {
     /**
      * MM->PX
      */
-    private fun dpToPx(value: Float): Int {
+    private fun mmToPx(value: Float): Int {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, value, resources.displayMetrics).toInt()
     }
 }

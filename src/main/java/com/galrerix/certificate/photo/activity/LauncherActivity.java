@@ -26,6 +26,7 @@ import com.galrerix.certificate.photo.base.BaseActivity;
 import com.galrerix.certificate.photo.loginAndVip.model.AdConfigModel;
 import com.galrerix.certificate.photo.common.ChannelConfig;
 import com.galrerix.certificate.photo.common.UserManager;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -116,14 +117,14 @@ public class LauncherActivity extends BaseActivity {
                 runOnUiThread(this::goMain);
             }
 
-            private void showSplashOrMain(boolean go) {
+            private void showSplashOrMain(boolean showSplash) {
                 // If any of these three conditions holds, the app goes straight to the main
                 // screen.
-                if (!AdConfig.splashEnabled || !go || AdConfig.adClosed) {
+                if (!AdConfig.splashEnabled || !showSplash || AdConfig.adClosed) {
                     goMain();
                     return;
                 }
-                loadSplashAd2();
+                loadSplashAd();
             }
 
             private void goMain() {
@@ -133,7 +134,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
 
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         // Nothing is loaded unless the SDK has finished initializing.
         if (!AdSdkHelper.isAdReady()) {
             return;
@@ -203,9 +204,9 @@ public class LauncherActivity extends BaseActivity {
         // The package name is sent as the fixed prefix plus the channel key; for example, channel
         // "oppo" gives com.galrerix.certificate.photo.oppo.
         request.add("packageName", "com.galrerix.certificate.photo." + App.getInstance().getString(R.string.channel_key));
-        ((com.rxjava.rxlife.ObservableLife) request
+        request
                 .asClass(AdConfigModel.class)
-                .to(com.rxjava.rxlife.RxLife.toMain(this)))
+                .to(RxLife.toMain(this))
                 .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel config) {
@@ -295,14 +296,14 @@ public class LauncherActivity extends BaseActivity {
         scheduleAdInit(true);
     }
 
-    private void scheduleAdInit(boolean go) {
+    private void scheduleAdInit(boolean showSplash) {
         // With no splash id, ads stay closed for the session, so neither the splash nor banners
         // load.
         if (TextUtils.isEmpty(AdConfig.getSplashCodeId())) {
             AdConfig.adClosed = true;
         }
         // SDK init starts 500 ms later on the main looper.
-        new Handler(getMainLooper()).postDelayed(() -> initAdSdk(go), 500);
+        new Handler(getMainLooper()).postDelayed(() -> initAdSdk(showSplash), 500);
     }
 
     private void goToMain() {

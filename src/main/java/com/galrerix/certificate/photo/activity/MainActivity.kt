@@ -65,10 +65,10 @@ class MainActivity : AdActivity() {
 
     private fun initTabs() {
         pager.setSwipeable(false)
-        val tabIconSize: Int = QMUIDisplayHelper.sp2px(this, 10)
+        val tabTextSize: Int = QMUIDisplayHelper.sp2px(this, 10)
         val builder = tabs.tabBuilder()
         builder.setSelectedIconScale(1f)
-        builder.setTextSize(tabIconSize, tabIconSize)
+        builder.setTextSize(tabTextSize, tabTextSize)
         builder.setColor(
             ContextCompat.getColor(this, R.color.normal_text),
             ContextCompat.getColor(this, R.color.black)

@@ -189,10 +189,10 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
         thread {
 
             //我们把大于1.5M的图片进行压缩
-            val imgSize = 1024 * 1024 * 1.5
+            val sizeLimit = 1024 * 1024 * 1.5
             // A file of exactly the limit goes through the compress branch.
             val size = FileUtils.getFileSize(File(path))
-            val filePath = if (size < imgSize) {
+            val filePath = if (size < sizeLimit) {
                 path
             } else {
                 val newPath = App.getInstance().cacheTempPath + "/" + FileUtils.newFileName() +
@@ -202,7 +202,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
                     path,
                     1.0f,
                     Bitmap.CompressFormat.JPEG,
-                    (100 * imgSize / size.toInt()).toInt(),
+                    (100 * sizeLimit / size.toInt()).toInt(),
                     newPath
                 )
                 newPath
@@ -228,7 +228,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
                     val bitmap = BitmapUtils.decodeBase64(result)
                     // The base64 cutout is written as a PNG, and EditActivity receives that file
                     // rather than the photo taken.
-                    val path = BitmapUtils.savePng(
+                    val cutoutPath = BitmapUtils.savePng(
                         this@PhotographActivity.mContext,
                         bitmap,
                         App.getInstance().cacheTempPath
@@ -238,7 +238,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener, C
                     this@PhotographActivity.hideLoading()
                     this@PhotographActivity.startActivity<EditActivity>(
                         "IdPhotoModel" to idPhotoModel,
-                        "path" to path
+                        "path" to cutoutPath
                     )
                     // Finishing here means a return from EditActivity does not land on a stopped
                     // camera.

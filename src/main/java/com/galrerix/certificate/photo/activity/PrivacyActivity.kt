@@ -18,7 +18,7 @@ import rxhttp.wrapper.param.RxHttp
 class PrivacyActivity : BaseActivity() {
 
     private var type = 0
-    private var mErrorWebView = false
+    private var loadedBundledPolicy = false
     
     override fun getLayoutId(): Int {
         return R.layout.activity_privacy
@@ -38,13 +38,13 @@ class PrivacyActivity : BaseActivity() {
                         webView.loadUrl("${HttpInitializer.baseUrl}m/${policyInfoModel.obj.pageUrl}")
 
                     } else {
-                        mErrorWebView = true
+                        loadedBundledPolicy = true
                         webView.loadUrl("file:///android_asset/privacy_policy.html")
                     }
                 },
                 Consumer { throwable: Throwable ->
                     hideLoading()
-                    mErrorWebView = true
+                    loadedBundledPolicy = true
                     println("onError: ${throwable.printStackTrace()}")
                     webView.loadUrl("file:///android_asset/privacy_policy.html")
                 }
@@ -79,7 +79,7 @@ class PrivacyActivity : BaseActivity() {
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.setOnPageFinishedListener {
             if (type == 0) {
-                if (mErrorWebView) {
+                if (loadedBundledPolicy) {
                     injectPageContent()
                 }
             } else {
