@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrerix.certificate.photo.Host;
@@ -80,14 +79,14 @@ public class EditActivityTest {
     @Test
     public void vipUserEditsAndSavesPhotoAsRecord() throws Exception {
         login(true);
-        // A harmless mistake: without the photo path the screen closes at once.
+        // Without the photo path the screen closes at once.
         Intent noPath = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("IdPhotoModel", model());
         ActivityController<EditActivity> closed = Robolectric.buildActivity(EditActivity.class, noPath).setup();
         assertTrue(closed.get().isFinishing());
         closed.destroy();
 
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecordFragment records = (RecordFragment) ((FragmentActivity) main)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecordFragment records = (RecordFragment) main
                 .getSupportFragmentManager().getFragments().get(2);
         RecyclerView list = records.requireView().findViewById(R.id.rv);
         Host.waitFor(() -> list.getAdapter().getItemCount() == 0
@@ -248,7 +247,7 @@ public class EditActivityTest {
 
     /** Registers an account on the backend stand-in, makes it VIP if asked, and logs it in with the backend's answer. */
     public static void login(boolean vip) throws IOException {
-        String name = "t3user" + System.nanoTime();
+        String name = "edituser" + System.nanoTime();
         post("api/doRegisterOnNew", "username=" + name + "&pwd=secret1&loginType=1");
         if (vip) {
             Vip.make(Host.backend(), name, 1, 30);

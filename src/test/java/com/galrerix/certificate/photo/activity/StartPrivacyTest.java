@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -79,6 +80,6 @@ public class StartPrivacyTest {
         assertTrue(ShadowDialog.getLatestDialog() == again && !again.isShowing());
         assertTrue(third.isFinishing());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LuckyPrivacy", 0).getBoolean("first", true));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LuckyPrivacy", Context.MODE_PRIVATE).getBoolean("first", true));
     }
 }

@@ -12,7 +12,6 @@ import androidx.core.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrerix.certificate.photo.Host;
@@ -57,13 +56,13 @@ public class RecordFragmentTest {
     public void recordsListDeleteAndPreviewShare() throws Exception {
         save("一寸", EditActivityTest.writePng());
         String second = save("二寸", EditActivityTest.writePng());
-        // A harmless mistake: a record whose file is gone.
+        // A record whose file is gone.
         String gone = save("护照", "/nonexistent/IMG_gone.png");
 
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        Activity main = screen.get();
+        MainActivity main = screen.get();
         ((QMUITabSegment) main.findViewById(R.id.tabs)).selectTab(2);
-        RecordFragment records = (RecordFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(2);
+        RecordFragment records = (RecordFragment) main.getSupportFragmentManager().getFragments().get(2);
         RecyclerView list = records.requireView().findViewById(R.id.rv);
         Host.waitFor(() -> list.getAdapter().getItemCount() == 3);
         View item = EditActivityTest.item(list, 0);
